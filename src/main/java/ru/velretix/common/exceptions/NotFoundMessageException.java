@@ -1,0 +1,7 @@
+package ru.velretix.common.exceptions;
+
+public class NotFoundMessageException extends Exception {
+    public NotFoundMessageException(String messageName) {
+        super(messageName);
+    }
+}
