@@ -5,7 +5,7 @@ import android.os.AsyncTask;
 import ru.velretix.data.api.protocol.Request;
 import ru.velretix.data.api.protocol.RequestClient;
 import ru.velretix.data.api.protocol.RequestReader;
-import ru.velretix.data.api.protocol.callbacks.ResponseCallback;
+import ru.velretix.data.api.protocol.ResponseCallbacks.ResponseCallback;
 import ru.velretix.presentation.ui.activity.BaseActivity;
 
 public class ActivityRequestTask extends AsyncTask<Void, Void, Void> {

@@ -5,7 +5,7 @@ import android.os.AsyncTask;
 import ru.velretix.data.api.protocol.Request;
 import ru.velretix.data.api.protocol.RequestClient;
 import ru.velretix.data.api.protocol.RequestReader;
-import ru.velretix.data.api.protocol.callbacks.ResponseCallback;
+import ru.velretix.data.api.protocol.ResponseCallbacks.ResponseCallback;
 
 public class RequestLoadTask extends AsyncTask<Void, Void, Void> {
     private static final String TAG = RequestLoadTask.class.getSimpleName();

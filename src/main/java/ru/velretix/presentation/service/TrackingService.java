@@ -73,7 +73,7 @@ public class TrackingService extends WakefulIntentService {
                 // onRetry is empty, so a failed request is not repeated.
                 try {
                     NewOrdersMessage message = (NewOrdersMessage) reader
-                            .read(NewOrdersMessage
+                            .readMessage(NewOrdersMessage
                                     .class);
                     int newApps = message.getNewApps();
                     showNewAppsNotification(TrackingService.this, newApps);
@@ -110,7 +110,7 @@ public class TrackingService extends WakefulIntentService {
             public void onResponse(RequestReader reader) {
                 try {
                     NeedCheckApplicationsMessage message = (NeedCheckApplicationsMessage) reader
-                            .read(NeedCheckApplicationsMessage
+                            .readMessage(NeedCheckApplicationsMessage
                                     .class);
                     // Only a non-empty package list leads to a reply. A null message, a null list
                     // or an empty list ends the exchange here.
@@ -153,7 +153,7 @@ public class TrackingService extends WakefulIntentService {
             public void onResponse(RequestReader reader) {
                 try {
                     // The reply is read and discarded. Errors are ignored.
-                    reader.read(UserInfoMessage.class);
+                    reader.readMessage(UserInfoMessage.class);
                 } catch (Exception e) {
 
                 }

@@ -81,18 +81,18 @@ public class AccountFragment extends PagedListFragment implements Reloadable {
         TabsActivity activity = (TabsActivity) getActivity();
 
         if (TextUtils.isEmpty(numberStr)) {
-            activity.showMessage(emptyMsgId);
+            activity.showMessageDialog(emptyMsgId);
             return null;
         }
 
         if (cachedBalance == null) {
-            activity.showMessage(3);
+            activity.showMessageDialog(3);
             return null;
         }
 
         if (payoutType == 1) {
             if (numberStr.length() != 13) {
-                activity.showMessage(messageId);
+                activity.showMessageDialog(messageId);
                 return null;
             }
 
@@ -101,7 +101,7 @@ public class AccountFragment extends PagedListFragment implements Reloadable {
         else {
             int len = numberStr.length();
             if (len != 13 && len != 12) {
-                activity.showMessage(messageId);
+                activity.showMessageDialog(messageId);
                 return null;
             }
 
@@ -112,7 +112,7 @@ public class AccountFragment extends PagedListFragment implements Reloadable {
         // number throws here.
         float balanceValue = Float.parseFloat(cachedBalance.getBalance());
         if (balanceValue < 15.0f) {
-            activity.showMessage(15);
+            activity.showMessageDialog(15);
             return null;
         }
 
@@ -283,8 +283,11 @@ public class AccountFragment extends PagedListFragment implements Reloadable {
         loadBalance(false);
     }
 
-    @Override
     public void onPageHidden() {
+    }
+
+    @Override
+    public void reset() {
     }
 
     @Override
@@ -344,10 +347,10 @@ public class AccountFragment extends PagedListFragment implements Reloadable {
                             String current = payoutAmount.getText().toString();
 
                             if (current.length() == 0) {
-                                ((TabsActivity) getActivity()).showMessage(10);
+                                ((TabsActivity) getActivity()).showMessageDialog(10);
                             }
                             else if (Double.valueOf(current) < 15) {
-                                ((TabsActivity) getActivity()).showMessage(24);
+                                ((TabsActivity) getActivity()).showMessageDialog(24);
                             }
                             else {
                                 submitCashOut(false, current);
@@ -420,7 +423,7 @@ public class AccountFragment extends PagedListFragment implements Reloadable {
     }
 
     @Override
-    public void invalidate() {
+    public void refresh() {
         reload();
     }
 
@@ -433,7 +436,7 @@ public class AccountFragment extends PagedListFragment implements Reloadable {
         exitButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ((TabsActivity) getActivity()).logout();
+                ((TabsActivity) getActivity()).showLogoutDialog();
             }
         });
 

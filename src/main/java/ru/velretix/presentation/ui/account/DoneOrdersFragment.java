@@ -75,8 +75,8 @@ public class DoneOrdersFragment extends PagedListFragment implements Reloadable 
             requestMessage.setEndNumber(pageSize);
 
             Request request = new Request();
-            request.setMessage(requestMessage);
-            request.setUserInfo(((BaseActivity) getActivity()).userInfo);
+            request.addMessage(requestMessage);
+            request.addMessage(((BaseActivity) getActivity()).userInfo);
 
             loadTask = new ActivityRequestTask((BaseActivity) getActivity(), request, new ResponseCallbacks.ResponseCallback() {
 

@@ -63,8 +63,8 @@ public class NeedInstallAppsFragment extends PagedListFragment implements Reload
             requestMessage.setEndNumber(pageSize);
 
             Request request = new Request();
-            request.setUserInfo(((BaseActivity) getActivity()).userInfo);
-            request.setMessage(requestMessage);
+            request.addMessage(((BaseActivity) getActivity()).userInfo);
+            request.addMessage(requestMessage);
 
             loadTask = new ActivityRequestTask((BaseActivity) getActivity(), request, new ResponseCallbacks.ResponseCallback() {
                 @Override
@@ -229,7 +229,7 @@ public class NeedInstallAppsFragment extends PagedListFragment implements Reload
                         // While any cached app has status 3, other rows show an info dialog
                         // instead of opening details. Status-3 rows still open normally.
                         if (isNeedInstall() && holder.statusCode != 3) {
-                            ((BaseActivity) getActivity()).showInfoDialog(16);
+                            ((BaseActivity) getActivity()).showMessageDialog(16);
                         } else {
                             AppDetailActivity.ensureConnection();
 

@@ -208,7 +208,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Refresha
     }
 
     private void showConnectionError() {
-        showDialog(1);
+        showMessageDialog(1);
     }
 
     /**
@@ -237,12 +237,12 @@ public abstract class BaseActivity extends AppCompatActivity implements Refresha
      * Returns the parsed message, or null on any failure. The toast appears only on success and
      * only when textOnSuccess is not null.
      */
-    public Object requestWithToast(RequestReader requestReader, Class<?> responseClass, CharSequence textOnSuccess) {
+    public <T> T requestWithToast(RequestReader requestReader, Class<T> responseClass, CharSequence textOnSuccess) {
         boolean success = true;
 
-        Object result = null;
+        T result = null;
         try {
-            result = requestReader.readMessage(responseClass);
+            result = responseClass.cast(requestReader.readMessage(responseClass));
         } catch (NotFoundMessageException e) {
             success = false;
         } catch (ResponseException e) {
@@ -251,53 +251,53 @@ public abstract class BaseActivity extends AppCompatActivity implements Refresha
             // when the activity is finishing and no dialog is shown.
             retryCallback = requestReader.getCallback();
             if (!isFinishing()) {
-                showDialog(3);
+                showMessageDialog(3);
             }
             success = false;
         } catch (ServerErrorException e) {
             switch (e.getCode()) {
                 case 1:
-                    showDialog(4);
+                    showMessageDialog(4);
                     break;
                 case 2:
                     retryCallback = requestReader.getCallback();
-                    showDialog(5);
+                    showMessageDialog(5);
                     break;
                 case 3:
                     retryCallback = requestReader.getCallback();
-                    showDialog(6);
+                    showMessageDialog(6);
                     break;
                 case 4:
                     logout();
                     break;
                 case 5:
-                    showDialog(8);
+                    showMessageDialog(8);
                     break;
                 case 6:
-                    showDialog(11);
+                    showMessageDialog(11);
                     break;
                 case 8:
-                    showDialog(20);
+                    showMessageDialog(20);
                     break;
                 case 9:
-                    showDialog(21);
+                    showMessageDialog(21);
                     break;
                 case 10:
-                    showDialog(22);
+                    showMessageDialog(22);
                     break;
                 case 998:
                     retryCallback = requestReader.getCallback();
                     // Codes 12 and 25 show errorMessage, not a string resource, so it must be set
-                    // before showDialog is called.
+                    // before showMessageDialog is called.
                     errorMessage = e.getMessage();
-                    showDialog(25);
+                    showMessageDialog(25);
                     break;
                 case 999:
                     // logout once the message is confirmed; falls through
                     forceLogout = true;
                 default:
                     errorMessage = e.getMessage();
-                    showDialog(12);
+                    showMessageDialog(12);
                     break;
             }
             success = false;
@@ -332,7 +332,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Refresha
         } catch (ServerErrorException e) {
             switch (e.getCode()) {
                 case 1:
-                    showDialog(4);
+                    showMessageDialog(4);
                     break;
                 // Retry and cancel go to the caller's handler rather than to retryCallback.
                 case 3:
@@ -342,24 +342,24 @@ public abstract class BaseActivity extends AppCompatActivity implements Refresha
                     logout();
                     break;
                 case 5:
-                    showDialog(8);
+                    showMessageDialog(8);
                     break;
                 case 6:
-                    showDialog(11);
+                    showMessageDialog(11);
                     break;
                 case 7:
                     errorMessage = e.getMessage();
-                    showDialog(12);
+                    showMessageDialog(12);
                     break;
                 case 998:
                     errorMessage = e.getMessage();
-                    showDialog(25);
+                    showMessageDialog(25);
                     break;
                 // Server code 2 and any unlisted code land here. They show the retry dialog 5,
-                // which reruns through retryCallback because showDialog passes no ResultHandler.
+                // which reruns through retryCallback because showMessageDialog passes no ResultHandler.
                 default:
                     retryCallback = requestReader.getCallback();
-                    showDialog(5);
+                    showMessageDialog(5);
                     break;
             }
         }
@@ -371,7 +371,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Refresha
         return pm.filterInstalled(packageNames);
     }
 
-    public void showDialog(int dialogCode) {
+    public void showMessageDialog(int dialogCode) {
         buildDialog(dialogCode, null, "");
     }
 
@@ -381,7 +381,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Refresha
 
     public void buildDialog(final int dialogCode, final ResultHandler callback, String error) {
 
-        MaterialDialog.a builder = new MaterialDialog.a(this);
+        MaterialDialog.Builder builder = new MaterialDialog.Builder(this);
 
         // Codes not listed here build no dialog. The error argument is not read, and texts come
         // from getMessageForCode.
@@ -407,7 +407,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Refresha
                         .a(true)
                         .a(R.string.tym_msg_attention)
                         .g(R.string.ok)
-                        .a(new MaterialDialog.b() {
+                        .a(new MaterialDialog.ButtonCallback() {
                             @Override
                             public void a(MaterialDialog payoutDialog) {
                                 // Only a preceding server code 999 makes the OK button log out.
@@ -435,12 +435,12 @@ public abstract class BaseActivity extends AppCompatActivity implements Refresha
                         .a(R.string.tym_msg_attention)
                         .g(R.string.tym_label_open_gplay)
                         .h(R.string.tym_label_cancel)
-                        .a(new MaterialDialog.b() {
+                        .a(new MaterialDialog.ButtonCallback() {
                             @Override
                             public void a(MaterialDialog dialog) {
                                 // The positive button reruns the stored request, if any.
                                 if (retryCallback != null) {
-                                    retryCallback.retry();
+                                    retryCallback.onRetry();
                                 }
                             }
 
@@ -462,7 +462,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Refresha
                         .a(R.string.tym_msg_attention)
                         .g(R.string.tym_label_repeat)
                         .h(R.string.tym_label_exit)
-                        .a(new MaterialDialog.b() {
+                        .a(new MaterialDialog.ButtonCallback() {
                             @Override
                             public void a(MaterialDialog dialog) {
                                 // Repeat runs the connectivity check again, which opens this
@@ -490,7 +490,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Refresha
                         .a(R.string.tym_msg_attention)
                         .g(R.string.tym_label_repeat)
                         .h(R.string.tym_label_cancel)
-                        .a(new MaterialDialog.b() {
+                        .a(new MaterialDialog.ButtonCallback() {
                             @Override
                             public void a(MaterialDialog payoutDialog) {
                                 // A supplied ResultHandler takes precedence over the stored
@@ -498,7 +498,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Refresha
                                 if (callback != null) {
                                     callback.onRetry();
                                 } else if (retryCallback != null) {
-                                    retryCallback.retry();
+                                    retryCallback.onRetry();
                                 }
                             }
 
@@ -527,13 +527,13 @@ public abstract class BaseActivity extends AppCompatActivity implements Refresha
                         .a(R.string.tym_msg_attention)
                         .g(R.string.tym_label_repeat)
                         .h(R.string.tym_label_cancel)
-                        .a(new MaterialDialog.b() {
+                        .a(new MaterialDialog.ButtonCallback() {
                             @Override
                             public void a(MaterialDialog dialog) {
                                 if (callback != null) {
                                     callback.onRetry();
                                 } else if (retryCallback != null) {
-                                    retryCallback.retry();
+                                    retryCallback.onRetry();
                                 }
                             }
 
@@ -557,13 +557,13 @@ public abstract class BaseActivity extends AppCompatActivity implements Refresha
                         .a(R.string.tym_msg_attention)
                         .g(R.string.tym_label_repeat)
                         .h(R.string.tym_label_cancel)
-                        .a(new MaterialDialog.b() {
+                        .a(new MaterialDialog.ButtonCallback() {
                             @Override
                             public void a(MaterialDialog dialog) {
                                 if (callback != null) {
                                     callback.onRetry();
                                 } else if (retryCallback != null) {
-                                    retryCallback.retry();
+                                    retryCallback.onRetry();
                                 }
                             }
 
@@ -622,7 +622,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Refresha
                         .a(R.string.tym_msg_attention)
                         .g(R.string.ok)
                         .h(R.string.tym_label_cancel)
-                        .a(new MaterialDialog.b() {
+                        .a(new MaterialDialog.ButtonCallback() {
                             @Override
                             public void a(MaterialDialog dialog) {
                                 // Confirming the logout dialog clears the session and opens the
@@ -646,7 +646,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Refresha
                         .a(true)
                         .a(getString(R.string.about_title) + AppUtils.getAppVersion(this))
                         .g(R.string.ok)
-                        .a(new MaterialDialog.b() {
+                        .a(new MaterialDialog.ButtonCallback() {
                             @Override
                             public void a(MaterialDialog payoutDialog) {
                             }
@@ -670,7 +670,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Refresha
                         .a(true)
                         .h(R.string.skip)
                         .g(R.string.accept)
-                        .a(new MaterialDialog.b() {
+                        .a(new MaterialDialog.ButtonCallback() {
                             @Override
                             public void a(MaterialDialog dialog) {
                                 if (callback != null) {
@@ -736,7 +736,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Refresha
             }
 
             @Override
-            public void retry() {
+            public void onRetry() {
 
             }
         }).execute();
@@ -759,7 +759,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Refresha
 
         ActivityRequestTask setAppsTask = new ActivityRequestTask(this, userRequest, new ResponseCallback() {
             @Override
-            public void retry() {
+            public void onRetry() {
                 // Retry rebuilds and resends the whole request with the same arguments and silent
                 // flag.
                 setInstalledApps(silent, appsList, appsList2);
@@ -855,7 +855,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Refresha
             userInfo.setToken(session.getToken());
             userInfo.setUserId(session.getUserId());
             if (!AppUtils.isNetworkAvailable(this)) {
-                showDialog(1);
+                showMessageDialog(1);
             } else {
                 return true;
             }
@@ -870,7 +870,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Refresha
     }
 
     public void showLogoutDialog() {
-        showDialog(23);
+        showMessageDialog(23);
     }
 
     public void openSettings() {
@@ -977,9 +977,9 @@ public abstract class BaseActivity extends AppCompatActivity implements Refresha
         // The shared image loader pauses while this window has no focus and resumes once focus
         // returns.
         if (hasFocus) {
-            Global.IMAGE_LOADER.resume();
+            Global.IMAGE_LOADER.startAnimations();
         } else {
-            Global.IMAGE_LOADER.pause();
+            Global.IMAGE_LOADER.stopAnimations();
         }
     }
 }

@@ -85,9 +85,9 @@ public class LoginActivity extends BaseActivity {
 		}
 		login1.setCode(code);
 
-		request.add(action);
-		request.add(login1);
-		request.add(userInfo);
+		request.addMessage(action);
+		request.addMessage(login1);
+		request.addMessage(userInfo);
 
 		// формируем отдельную задачу для посылки запроса на сервер
 		balanceTask = new ActivityRequestTask(LoginActivity.this, request, new ResponseCallbacks.ResponseCallback() {
@@ -103,7 +103,7 @@ public class LoginActivity extends BaseActivity {
 			public void onResponse(RequestReader input) {
 				UserInfoMessage user = (UserInfoMessage) requestWithToast(input, UserInfoMessage.class, (CharSequence) null);
 				if (user != null) {
-					session.setUserInfo(user);
+					session.saveUserInfo(user);
 					// The server can return user info that still leaves the session logged out.
 					// Dialog 20 is shown then, and the screen stays open.
 					if (!session.isLoggedIn()) {
@@ -205,6 +205,10 @@ public class LoginActivity extends BaseActivity {
 
 			@Override
 			public void onFinish() {
+			}
+
+			@Override
+			public void onRetry() {
 			}
 		});
 	}

@@ -24,7 +24,7 @@ import ru.velretix.data.api.protocol.ResponseCallbacks;
 import ru.velretix.data.api.protocol.v1.ActionMessage;
 import ru.velretix.data.api.protocol.v1.ReferalsMessage;
 import ru.velretix.network.ActivityRequestTask;
-import ru.velretix.presentation.views.ReferralsAdapter;
+import ru.velretix.presentation.views.ReferalsAdapter;
 
 /**
  * Referral screen. It shows the partner link, the code, the total and the referral list.
@@ -47,8 +47,8 @@ public class PartnersActivity extends BaseActivity {
 		final Request request = new Request();
 		final ActionMessage action = new ActionMessage("get_referals");
 
-		request.add(userInfo);
-		request.add(action);
+		request.addMessage(userInfo);
+		request.addMessage(action);
 
 		// формируем отдельную задачу для загрузки рефералов
 		balanceTask = new ActivityRequestTask(PartnersActivity.this, request, new ResponseCallbacks.ResponseCallback() {
@@ -64,12 +64,12 @@ public class PartnersActivity extends BaseActivity {
 			public void onResponse(RequestReader input) {
 				ReferalsMessage referals = (ReferalsMessage) requestWithToast(input, ReferalsMessage.class, (CharSequence) null);
 				// Each response builds a new adapter, which fully replaces the previous list.
-				final ReferralsAdapter adapter = new ReferralsAdapter(PartnersActivity.this, referals);
+				final ReferalsAdapter adapter = new ReferalsAdapter(PartnersActivity.this, referals);
 				listView.setAdapter(adapter);
 
 				// With a total of 5, the text is the total_amount string, then "5", a space, then
-				// formatDuration's text for 5.
-				totalView.setText(getString(R.string.total_amount) + referals.getTotal() + " " + AppUtils.formatDuration(PartnersActivity.this, referals.getTotal()));
+				// formatRubles' word for 5.
+				totalView.setText(getString(R.string.total_amount) + referals.getTotal() + " " + AppUtils.formatRubles(PartnersActivity.this, referals.getTotal()));
 				linkField.setText(referals.getUrl());
 				codeField.setText(referals.getCode());
 			}

@@ -50,9 +50,9 @@ public class RegistrationActivity extends BaseActivity {
 			newUser.setPassword(password);
 			newUser.setCode(getCode());
 
-			request.add(action);
-			request.add(newUser);
-			request.add(userInfo);
+			request.addMessage(action);
+			request.addMessage(newUser);
+			request.addMessage(userInfo);
 
 			// формируем отдельную задачу для посылки запроса на сервер
 			balanceTask = new ActivityRequestTask(RegistrationActivity.this, request, new ResponseCallbacks.ResponseCallback() {
@@ -68,7 +68,7 @@ public class RegistrationActivity extends BaseActivity {
 				public void onResponse(final RequestReader input) {
 					UserInfoMessage user = (UserInfoMessage) requestWithToast(input, UserInfoMessage.class, (CharSequence) null);
 					if (user != null) {
-						session.setUserInfo(user);
+						session.saveUserInfo(user);
 						// If the session is still not logged in, the screen stays open with no
 						// message.
 						if (session.isLoggedIn()) {

@@ -50,8 +50,8 @@ public class RestorePasswordActivity extends BaseActivity {
 			login.setLogin(email);
 
 			// Unlike login and registration, this request carries no userInfo.
-			request.add(action);
-			request.add(login);
+			request.addMessage(action);
+			request.addMessage(login);
 			// формируем отдельную задачу для посылки запроса на сервер
 			balanceTask = new ActivityRequestTask(RestorePasswordActivity.this, request, new ResponseCallbacks.ResponseCallback() {
 

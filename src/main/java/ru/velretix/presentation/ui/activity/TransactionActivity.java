@@ -42,13 +42,13 @@ public class TransactionActivity extends BaseActivity {
 
         Request request = new Request();
         ActionMessage action = new ActionMessage("get_transactions");
-        request.setUserInfo(userInfo);
+        request.addMessage(userInfo);
         request.addMessage(action);
 
         // The task is stored in balanceTask.
         balanceTask = new ActivityRequestTask(this, request, new ResponseCallbacks.ResponseCallback() {
             @Override
-            public void onFailure() {
+            public void onRetry() {
                 // A failure starts the same request again with the same silent flag. There is no
                 // limit or delay.
                 refresh(silent);
@@ -64,8 +64,8 @@ public class TransactionActivity extends BaseActivity {
                 storeTransactions(message);
                 // Pushes the stored list, if any, into the adapter.
                 ensureConnection();
-                // The spinner stops only on a response, never in onFailure.
-                swipeRefresh.finishRefresh();
+                // The spinner stops only on a response, never in onRetry.
+                swipeRefresh.stopRefreshing();
             }
         });
         balanceTask.setSilent(silent);

@@ -1,0 +1,115 @@
+package ru.velretix;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Context;
+import android.widget.TextView;
+
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import ru.velretix.backend.BackendServer;
+import ru.velretix.common.utils.ApiClient;
+import ru.velretix.common.utils.UserPreferences;
+import ru.velretix.data.api.protocol.Request;
+import ru.velretix.data.api.protocol.RequestClient;
+import ru.velretix.data.api.protocol.RequestReader;
+import ru.velretix.data.api.protocol.v1.ActionMessage;
+import ru.velretix.data.api.protocol.v1.LoginMessage;
+import ru.velretix.data.api.protocol.v1.UserInfoMessage;
+import ru.velretix.presentation.ui.account.AccountFragment;
+import ru.velretix.presentation.ui.account.DoneOrdersFragment;
+import ru.velretix.presentation.ui.account.NeedInstallAppsFragment;
+import ru.velretix.presentation.ui.activity.AppDetailActivity;
+
+import static org.junit.Assert.assertTrue;
+
+/**
+ * Runs each test against a fresh backend replacement on this machine, with the app pointed at it
+ * and its static caches empty.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+
+    protected BackendServer backend;
+
+    @Before
+    public void startBackend() {
+        backend = BackendServer.start(0);
+        System.setProperty(ApiClient.API_URL_PROPERTY, backend.getUrl());
+        NeedInstallAppsFragment.clearCache();
+        DoneOrdersFragment.clearCache();
+        AccountFragment.clearCachedBalance();
+        AppDetailActivity.ensureConnection();
+    }
+
+    @After
+    public void stopBackend() {
+        backend.stop();
+    }
+
+    protected static Context context() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /**
+     * Logs the seeded user in through the app's own request classes and saves the session.
+     */
+    protected UserInfoMessage logIn(String login, String password) throws Exception {
+        Request request = new Request();
+        LoginMessage credentials = new LoginMessage();
+        credentials.setLogin(login);
+        credentials.setPassword(password);
+        request.addMessage(new ActionMessage("login"));
+        request.addMessage(credentials);
+        request.addMessage(new UserInfoMessage());
+        RequestClient client = new RequestClient(request);
+        client.execute();
+        UserInfoMessage user = (UserInfoMessage) new RequestReader(client.getResponse()).readMessage(UserInfoMessage.class);
+        new UserPreferences(context()).saveUserInfo(user);
+        return user;
+    }
+
+    protected UserInfoMessage logIn() throws Exception {
+        return logIn("user@example.com", "secret");
+    }
+
+    /**
+     * Runs the main looper until the condition holds, while background work goes on.
+     */
+    protected static void waitUntil(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 15000;
+        while (true) {
+            ShadowLooper.idleMainLooper();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            Thread.sleep(20);
+        }
+    }
+
+    /**
+     * The message of the dialog shown last, or null.
+     */
+    protected static String latestDialogMessage() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog == null || !dialog.isShowing()) {
+            return null;
+        }
+        TextView message = (TextView) dialog.findViewById(android.R.id.message);
+        return message == null ? null : message.getText().toString();
+    }
+
+    protected static AlertDialog latestDialog() {
+        return (AlertDialog) ShadowDialog.getLatestDialog();
+    }
+}
