@@ -165,6 +165,16 @@ public class NeedInstallAppsFragment extends PagedListFragment implements Reload
         }
     }
 
+    /**
+     * The partners row, present whenever the adapter has rows, is not an order, so paging counts
+     * the rows without it.
+     */
+    @Override
+    protected void updateFooter(ListView listView, int firstVisibleItem, int visibleItemCount, int numberItems) {
+        int partnersRows = adapter != null && !adapter.isEmpty() ? 1 : 0;
+        super.updateFooter(listView, firstVisibleItem, visibleItemCount, numberItems - partnersRows);
+    }
+
     @Override
     public void refresh(boolean silent) {
         loadApps(silent, false);

@@ -715,8 +715,10 @@ public abstract class BaseActivity extends AppCompatActivity implements Refresha
     protected void fetchBalance(final ValueCallback callback) {
         Request userRequest = new Request();
         ActionMessage action = new ActionMessage("get_balance");
-        // The user info message is added before the action. It carries the token and user id
-        // copied in isSessionReady.
+        // The user info message is added before the action. It carries the session's token and
+        // user id, copied here because TabsActivity.onStart fetches before isSessionReady runs.
+        userInfo.setToken(session.getToken());
+        userInfo.setUserId(session.getUserId());
         userRequest.addMessage(userInfo);
         userRequest.addMessage(action);
         new RequestLoadTask(userRequest, new ResponseCallback() {

@@ -1,0 +1,19 @@
+package ru.velretix.common.utils;
+
+import org.junit.Test;
+
+import ru.velretix.AppTestBase;
+
+import static org.junit.Assert.assertEquals;
+
+public class AppUtilsTest extends AppTestBase {
+
+    @Test
+    public void formatRublesAgreesWithTheWholeRubles() {
+        String[] amounts = {"1", "2", "5", "11", "21", "12.50", "111"};
+        String[] words = {"рубль", "рубля", "рублей", "рублей", "рубль", "рублей", "рублей"};
+        for (int i = 0; i < amounts.length; i++) {
+            assertEquals(amounts[i], words[i], AppUtils.formatRubles(context(), amounts[i]));
+        }
+    }
+}
