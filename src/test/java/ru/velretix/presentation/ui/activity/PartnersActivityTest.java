@@ -1,0 +1,59 @@
+package ru.velretix.presentation.ui.activity;
+
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.Intent;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
+
+import ru.velretix.AppTestBase;
+import ru.velretix.R;
+import ru.velretix.common.utils.AppUtils;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+public class PartnersActivityTest extends AppTestBase {
+
+    private static final String LINK = "https://velretix.example/r/IVAN7";
+
+    @Test
+    public void showsReferralsCopiesAndSharesTheLink() throws Exception {
+        logIn();
+        PartnersActivity a = Robolectric.buildActivity(PartnersActivity.class).setup().get();
+        ListView list = (ListView) a.findViewById(R.id.partners_list);
+        waitUntil(() -> list.getAdapter() != null);
+        ListAdapter rows = list.getAdapter();
+        // Row 0 is the header with the link, code and total.
+        assertEquals(3, rows.getCount());
+        assertEquals("olga@example.com", title(rows, 1, list));
+        assertEquals("sergey@example.com", title(rows, 2, list));
+        TextView link = (TextView) a.findViewById(R.id.partner_link);
+        assertEquals(LINK, link.getText().toString());
+        assertEquals("IVAN7", ((TextView) a.findViewById(R.id.partner_code)).getText().toString());
+        assertEquals(a.getString(R.string.total_amount) + "12.50 " + AppUtils.formatRubles(a, "12.50"),
+                ((TextView) a.findViewById(R.id.total_partners)).getText().toString());
+
+        link.performClick();
+        ClipboardManager clipboard = (ClipboardManager) a.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals(LINK, clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+        assertEquals(a.getString(R.string.text_is_copied_to_clipboard), ShadowToast.getTextOfLatestToast());
+
+        a.findViewById(R.id.share_partner_link).performClick();
+        Intent chooser = shadowOf(a).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).endsWith(LINK));
+    }
+
+    private static String title(ListAdapter rows, int position, ListView list) {
+        return ((TextView) rows.getView(position, null, list).findViewById(R.id.transaction_title)).getText().toString();
+    }
+}
