@@ -1,0 +1,111 @@
+package ru.velretix.presentation.ui.activity;
+
+import android.accounts.Account;
+import android.accounts.AccountManager;
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.EditText;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowLooper;
+
+import ru.velretix.AppTestBase;
+import ru.velretix.R;
+import ru.velretix.common.utils.ApiClient;
+import ru.velretix.common.utils.UserPreferences;
+
+import static android.app.AlertDialog.BUTTON_NEGATIVE;
+import static android.app.AlertDialog.BUTTON_POSITIVE;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+public class LoginActivityTest extends AppTestBase {
+
+    private static LoginActivity loginWith(String email, String password) {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.email)).setText(email);
+        ((EditText) login.findViewById(R.id.password)).setText(password);
+        login.findViewById(R.id.btn_login).performClick();
+        return login;
+    }
+
+    private static EditText promoInput() {
+        return (EditText) latestDialog().findViewById(R.id.code);
+    }
+
+    private static void press(int button) {
+        latestDialog().getButton(button).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    private void assertLoggedIn(Activity screen) throws Exception {
+        waitUntil(screen::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
+        assertTrue(new UserPreferences(context()).isLoggedIn());
+    }
+
+    private static LoginActivity assertRefused(String email, String password, int message) throws Exception {
+        LoginActivity login = loginWith(email, password);
+        press(BUTTON_NEGATIVE);
+        waitUntil(() -> login.getString(message).equals(latestDialogMessage()));
+        assertFalse(new UserPreferences(context()).isLoggedIn());
+        return login;
+    }
+
+    @Test
+    public void emailLoginAsksForPromoCodeThenSavesSession() throws Exception {
+        LoginActivity login = loginWith("user@example.com", "secret");
+        assertTrue(backend.getActions().isEmpty());
+        promoInput().setText("IVAN7");
+        press(BUTTON_POSITIVE);
+        assertLoggedIn(login);
+        assertTrue(backend.getLastRequest("login").contains("\"code\":\"IVAN7\""));
+    }
+
+    @Test
+    public void emptyFieldShowsDialog2() {
+        LoginActivity login = loginWith("user@example.com", "");
+        assertEquals(login.getString(R.string.tym_msg_empty_password_login), latestDialogMessage());
+        assertTrue(backend.getActions().isEmpty());
+    }
+
+    /** Server codes 1, 6 and 8 and an unreadable reply (dialog 3, whose Repeat resends). */
+    @Test
+    public void refusedLoginShowsTheErrorDialogs() throws Exception {
+        assertRefused("user@example.com", "wrong", R.string.tym_msg_bad_password_login);
+        assertRefused("nobody@example.com", "secret", R.string.tym_msg_user_not_found);
+        assertRefused("petr@example.com", "petr123", R.string.tym_msg_need_activation);
+        System.setProperty(ApiClient.API_URL_PROPERTY, backend.getUrl() + "none/");
+        LoginActivity login = assertRefused("user@example.com", "secret", R.string.tym_msg_retrieve_response);
+        System.setProperty(ApiClient.API_URL_PROPERTY, backend.getUrl());
+        press(BUTTON_POSITIVE);
+        assertLoggedIn(login);
+    }
+
+    @Test
+    public void googleLoginThroughAccountChooser() throws Exception {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        login.findViewById(R.id.sign_in_button).performClick();
+        assertEquals(login.getString(R.string.tym_msg_no_resolved_activity), latestDialogMessage());
+
+        Intent chooser = AccountManager.newChooseAccountIntent(null, null, new String[]{"com.google"}, true, null, null, null, null);
+        shadowOf(login.getPackageManager()).addActivityIfNotPresent(chooser.getComponent());
+        Account account = new Account("g@example.com", "com.google");
+        shadowOf(AccountManager.get(context())).addAccount(account);
+        login.findViewById(R.id.sign_in_button).performClick();
+        IntentForResult started = shadowOf(login).getNextStartedActivityForResult();
+        assertEquals(4, started.requestCode);
+
+        shadowOf(login).receiveResult(started.intent, Activity.RESULT_OK, new Intent()
+                .putExtra(AccountManager.KEY_ACCOUNT_NAME, account.name)
+                .putExtra(AccountManager.KEY_ACCOUNT_TYPE, account.type));
+        waitUntil(() -> latestDialog().isShowing() && promoInput() != null);
+        press(BUTTON_NEGATIVE);
+        assertLoggedIn(login);
+        assertTrue(backend.getLastRequest("login_by_google").contains("google:g@example.com"));
+    }
+}
