@@ -33,9 +33,9 @@ import static java.nio.charset.StandardCharsets.UTF_8;
  *
  * ACCOUNTS (no session needed). login checks 6, 1, 8 in that order; login_by_google: "google:EMAIL"
  * -> that user, created if missing; create_new_user: 3, 7, else created. They reply UserInfoMessage
- * {new random token, userId, userName, authAccount = login}; tokens live until stop() (a seed user
- * may have a fixed "token"). New users: balance 0.00, no orders, code "U" + id; a code (not "null")
- * equal to another user's code adds them to its referrals ("0.00"). forgot_password: 6 or {login}.
+ * {new random token, userId, userName, authAccount = login}; tokens live until stop(). New users:
+ * balance 0.00, no orders, code "U" + id; a code (not "null") equal to another user's code adds
+ * them to its referrals ("0.00"). forgot_password: 6 or {login}.
  *
  * USER ACTIONS (UserInfoMessage.token must be a session token, else 4).
  *  set_balance: method 1 checks wmr (5), 2/3 check phone (7), then the amount "balance" (7). Success
@@ -101,7 +101,7 @@ public final class BackendServer {
 
     private static final class User {
         int id, cashOutMethod = 1;
-        String login, password, name, wmr = "", phone = "", code, token;
+        String login, password, name, wmr = "", phone = "", code;
         boolean active = true;
         BigDecimal balance = BigDecimal.ZERO;
         List<Ref> referrals = new ArrayList<>();
@@ -142,7 +142,6 @@ public final class BackendServer {
         users = seed.users;
         long now = System.currentTimeMillis();
         for (User u : users) {
-            if (u.token != null) sessions.put(u.token, u);
             for (UserOrder uo : u.orders) {
                 if (!catalogue.containsKey(uo.id)) throw new IllegalStateException("no order " + uo.id);
                 if (!uo.states.isEmpty() || !open(uo)) continue;
