@@ -24,7 +24,6 @@ public class AlarmReceiver extends BroadcastReceiver {
         String action = intent.getAction();
         if (action == null) {
             // The alarm itself.
-            WakefulIntentService.recordAlarm(appContext);
             listener.sendWakefulWork(appContext);
         } else if (Intent.ACTION_BOOT_COMPLETED.equals(action)) {
             reschedule(listener, appContext);

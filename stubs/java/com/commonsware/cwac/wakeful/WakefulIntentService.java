@@ -8,7 +8,6 @@ import android.app.IntentService;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.os.Build;
 import android.os.PowerManager;
 import android.preference.PreferenceManager;
@@ -18,7 +17,6 @@ public abstract class WakefulIntentService extends IntentService {
     private static final String TAG = WakefulIntentService.class.getSimpleName();
     private static final String LOCK_NAME = "com.commonsware.cwac.wakeful:WakefulIntentService";
     private static final String PREF_LISTENER = "com.commonsware.cwac.wakeful.listener";
-    private static final String PREF_LAST_ALARM = "com.commonsware.cwac.wakeful.lastAlarm";
 
     private static PowerManager.WakeLock lock;
 
@@ -31,10 +29,6 @@ public abstract class WakefulIntentService extends IntentService {
 
         void sendWakefulWork(Context ctxt);
 
-        /**
-         * @return the time in ms after the last alarm when a scheduleAlarms call without force
-         * takes the alarms for lost and schedules them again
-         */
         long getMaxAge();
     }
 
@@ -73,18 +67,12 @@ public abstract class WakefulIntentService extends IntentService {
     }
 
     /**
-     * Sets the alarms through the listener, unless force is false and an alarm came within the
-     * listener's getMaxAge(). The listener is remembered so that AlarmReceiver can use it.
+     * Sets the alarms through the listener, which is remembered so that AlarmReceiver can use it.
+     * The app always forces the scheduling.
      */
     public static void scheduleAlarms(AlarmListener listener, Context ctxt, boolean force) {
-        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(ctxt);
-        long lastAlarm = prefs.getLong(PREF_LAST_ALARM, 0);
-        long now = System.currentTimeMillis();
-        if (!force && lastAlarm != 0 && now >= lastAlarm
-                && now - lastAlarm <= listener.getMaxAge()) {
-            return;
-        }
-        prefs.edit().putString(PREF_LISTENER, listener.getClass().getName()).apply();
+        PreferenceManager.getDefaultSharedPreferences(ctxt).edit()
+                .putString(PREF_LISTENER, listener.getClass().getName()).apply();
         AlarmManager manager = (AlarmManager) ctxt.getSystemService(Context.ALARM_SERVICE);
         listener.scheduleAlarms(manager, alarmIntent(ctxt), ctxt);
     }
@@ -97,7 +85,6 @@ public abstract class WakefulIntentService extends IntentService {
         manager.cancel(alarmIntent(ctxt));
         PreferenceManager.getDefaultSharedPreferences(ctxt).edit()
                 .remove(PREF_LISTENER)
-                .remove(PREF_LAST_ALARM)
                 .apply();
     }
 
@@ -116,12 +103,6 @@ public abstract class WakefulIntentService extends IntentService {
             Log.e(TAG, "Can't create alarm listener " + className, e);
             return null;
         }
-    }
-
-    static void recordAlarm(Context ctxt) {
-        PreferenceManager.getDefaultSharedPreferences(ctxt).edit()
-                .putLong(PREF_LAST_ALARM, System.currentTimeMillis())
-                .apply();
     }
 
     private static PendingIntent alarmIntent(Context ctxt) {
