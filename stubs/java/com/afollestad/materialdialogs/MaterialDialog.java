@@ -94,7 +94,7 @@ public class MaterialDialog extends AlertDialog {
         SpannableString title = new SpannableString(colored(builder.title, builder.titleColor));
         Layout.Alignment alignment;
         GravityEnum gravity =
-                builder.titleGravity != null ? builder.titleGravity : GravityEnum.START;
+                builder.titleGravity;
         switch (gravity) {
             case CENTER:
                 alignment = Layout.Alignment.ALIGN_CENTER;
@@ -173,7 +173,6 @@ public class MaterialDialog extends AlertDialog {
         private Integer positiveColor;
         private CharSequence negativeText;
         private Integer negativeColor;
-        private Integer dividerColor;
         private View customView;
         private boolean wrapInScrollView;
         private boolean cancelable = true;
@@ -275,7 +274,6 @@ public class MaterialDialog extends AlertDialog {
          * divider.
          */
         public Builder n(int colorRes) {
-            dividerColor = color(colorRes);
             return this;
         }
 

@@ -95,12 +95,7 @@ public class AppDetailActivity extends BaseActivity implements DetailStateView.S
      * screen.
      */
     private void sendDetailRequest(final String action, final DetailMessage message, final CharSequence textOnSuccess) {
-        Request request = new Request();
-        request.addMessage(userInfo);
-        request.addMessage(new ActionMessage(action));
-        request.addMessage(message);
-
-        appsTask = new ActivityRequestTask(this, request, new ResponseCallback() {
+        appsTask = new ActivityRequestTask(this, detailRequest(action, message), new ResponseCallback() {
             @Override
             public void onRetry() {
                 sendDetailRequest(action, message, textOnSuccess);
@@ -112,6 +107,14 @@ public class AppDetailActivity extends BaseActivity implements DetailStateView.S
             }
         });
         appsTask.execute();
+    }
+
+    private Request detailRequest(String action, DetailMessage message) {
+        Request request = new Request();
+        request.addMessage(userInfo);
+        request.addMessage(new ActionMessage(action));
+        request.addMessage(message);
+        return request;
     }
 
     /**
@@ -179,7 +182,12 @@ public class AppDetailActivity extends BaseActivity implements DetailStateView.S
                 if (TextUtils.isEmpty(url)) {
                     url = "market://details?id=" + detail.getMarketId();
                 }
-                openActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                Intent store = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+                if (store.resolveActivity(getPackageManager()) != null) {
+                    startActivity(store);
+                } else {
+                    showMessageDialog(26);
+                }
             }
         } else if (type == Type.LAUNCH) {
             Intent launch = getPackageManager().getLaunchIntentForPackage(detail.getMarketId());
@@ -191,14 +199,6 @@ public class AppDetailActivity extends BaseActivity implements DetailStateView.S
             }
         } else if (type == Type.COMMENT) {
             checkComment();
-        }
-    }
-
-    private void openActivity(Intent intent) {
-        if (intent.resolveActivity(getPackageManager()) != null) {
-            startActivity(intent);
-        } else {
-            showMessageDialog(26);
         }
     }
 
@@ -225,12 +225,9 @@ public class AppDetailActivity extends BaseActivity implements DetailStateView.S
     }
 
     private void sendCommentCheck(final DetailMessage message) {
-        Request request = new Request();
-        request.addMessage(userInfo);
-        request.addMessage(new ActionMessage(ActionMessage.CHECK_COMMENT));
-        request.addMessage(message);
-
-        Bundle args = new com.peltadex.groundy.a.a().a("request", request).a();
+        Bundle args = new com.peltadex.groundy.a.a()
+                .a("request", detailRequest(ActionMessage.CHECK_COMMENT, message))
+                .a();
         Groundy.queue(this, RequestReaderTask.class, args, new Groundy.Callback() {
             @Override
             public void onResult(Bundle result) {
