@@ -195,7 +195,7 @@ public class AppUtils {
             int m = parts[0];
             int id = pluralize((int) m, R.string.formatter_minute1, R.string.formatter_minute2, R.string.formatter_minute0);
             units[0] = m + " " + context.getString(id);
-        } else  if (duration > 0) {
+        } else  if (duration > 0 && duration < 60) {
             units[0] = context.getString(R.string.less_minute);
         } else {
             units[0] = "";

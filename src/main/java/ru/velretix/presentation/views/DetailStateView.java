@@ -223,7 +223,7 @@ public class DetailStateView {
                 sb.append(duration[1]).append(" ");
             }
             sb.append(duration[0]);
-            str = String.format(str, sb.toString());
+            str = String.format(str, sb.toString().trim());
 
             tvModeration.setText(str);
             // Opaque red in ARGB.

@@ -4,6 +4,7 @@ import org.junit.Test;
 
 import ru.velretix.AppTestBase;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
 public class AppUtilsTest extends AppTestBase {
@@ -15,5 +16,11 @@ public class AppUtilsTest extends AppTestBase {
         for (int i = 0; i < amounts.length; i++) {
             assertEquals(amounts[i], words[i], AppUtils.formatRubles(context(), amounts[i]));
         }
+    }
+
+    @Test
+    public void formatDurationSaysLessThanAMinuteOnlyUnderAMinute() {
+        assertArrayEquals(new String[]{"", "1 час", null}, AppUtils.formatDuration(context(), 3600));
+        assertEquals("меньше минуты", AppUtils.formatDuration(context(), 30)[0]);
     }
 }

@@ -234,6 +234,12 @@ public class TabsActivity extends BaseActivity
         outAnimation.setAnimationListener(this);
         fourthIcon = (ImageView) findViewById(R.id.action_bar_account_refresh);
         fourthIcon.setVisibility(View.GONE);
+        fourthIcon.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                refresh(true);
+            }
+        });
 
         firstPanel = (LinearLayout) findViewById(R.id.action_bar_frame_account);
         firstPanel.setOnClickListener(new View.OnClickListener() {

@@ -17,6 +17,10 @@ import org.robolectric.shadows.ShadowToast;
 
 import ru.velretix.AppTestBase;
 import ru.velretix.R;
+import ru.velretix.data.api.protocol.Request;
+import ru.velretix.data.api.protocol.RequestClient;
+import ru.velretix.data.api.protocol.v1.ActionMessage;
+import ru.velretix.data.api.protocol.v1.DetailMessage;
 import ru.velretix.presentation.ui.activity.LoginActivity;
 import ru.velretix.presentation.ui.activity.TabsActivity;
 
@@ -55,6 +59,22 @@ public class AccountFragmentTest extends AppTestBase {
 
     private void assertMessage(int text) {
         assertEquals(tabs.getString(text), latestDialogMessage());
+    }
+
+    @Test
+    public void barRefreshIconFetchesTheBalanceAgain() throws Exception {
+        openAccount();
+        // order 101 completes on the backend, which raises the balance to 124.00
+        DetailMessage order = new DetailMessage();
+        order.setId(101);
+        Request request = new Request();
+        request.addMessage(tabs.userInfo);
+        request.addMessage(new ActionMessage("set_installed_app"));
+        request.addMessage(order);
+        new RequestClient(request).execute();
+
+        tabs.findViewById(R.id.action_bar_account_refresh).performClick();
+        waitUntil(() -> "124.00".equals(text(R.id.tv_balance)));
     }
 
     @Test

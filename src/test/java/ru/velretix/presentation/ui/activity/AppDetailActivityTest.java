@@ -94,6 +94,13 @@ public class AppDetailActivityTest extends AppTestBase {
     }
 
     @Test
+    public void keepTaskShowsTheTimeSinceInstall() throws Exception {
+        AppDetailActivity a = open(105);
+        assertEquals("С установки прошло: 1 час. Не удаляйте приложение.",
+                stateText(a, R.id.keep_container, R.id.state_moderation));
+    }
+
+    @Test
     public void failedOrderShowsErrorAndSendsComplaint() throws Exception {
         AppDetailActivity a = open(122);
         assertEquals(R.id.state_error, shown(a, R.id.keep_container));

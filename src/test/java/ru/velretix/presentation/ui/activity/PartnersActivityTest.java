@@ -13,7 +13,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import ru.velretix.AppTestBase;
 import ru.velretix.R;
-import ru.velretix.common.utils.AppUtils;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -37,8 +36,7 @@ public class PartnersActivityTest extends AppTestBase {
         TextView link = (TextView) a.findViewById(R.id.partner_link);
         assertEquals(LINK, link.getText().toString());
         assertEquals("IVAN7", ((TextView) a.findViewById(R.id.partner_code)).getText().toString());
-        assertEquals(a.getString(R.string.total_amount) + "12.50 " + AppUtils.formatRubles(a, "12.50"),
-                ((TextView) a.findViewById(R.id.total_partners)).getText().toString());
+        assertEquals("Всего приглашено: 12.50 рублей", ((TextView) a.findViewById(R.id.total_partners)).getText().toString());
 
         link.performClick();
         ClipboardManager clipboard = (ClipboardManager) a.getSystemService(Context.CLIPBOARD_SERVICE);
@@ -50,7 +48,7 @@ public class PartnersActivityTest extends AppTestBase {
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());
-        assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).endsWith(LINK));
+        assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).endsWith("со мной: " + LINK));
     }
 
     private static String title(ListAdapter rows, int position, ListView list) {
