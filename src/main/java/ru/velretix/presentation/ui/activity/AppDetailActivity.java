@@ -27,6 +27,7 @@ import ru.velretix.data.api.protocol.v1.DetailMessage;
 import ru.velretix.network.ActivityRequestTask;
 import ru.velretix.network.RequestReaderTask;
 import ru.velretix.network.ReviewsTask;
+import ru.velretix.presentation.ui.account.NeedInstallAppsFragment;
 import ru.velretix.presentation.views.DetailStateView;
 
 /**
@@ -103,6 +104,9 @@ public class AppDetailActivity extends BaseActivity implements DetailStateView.S
 
             @Override
             public void onResponse(RequestReader reader) {
+                if (ActionMessage.SET_INSTALLED_APP.equals(action) || ActionMessage.SET_LAUNCHED_APP.equals(action)) {
+                    NeedInstallAppsFragment.clearCache();
+                }
                 showDetail(requestWithToast(reader, DetailMessage.class, textOnSuccess));
             }
         });
@@ -235,6 +239,7 @@ public class AppDetailActivity extends BaseActivity implements DetailStateView.S
                 if (reader == null || isFinishing()) {
                     return;
                 }
+                NeedInstallAppsFragment.clearCache();
                 reader.setCallback(new ResponseCallback() {
                     @Override
                     public void onResponse(RequestReader input) {

@@ -8,10 +8,12 @@ import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowToast;
 
@@ -20,6 +22,7 @@ import ru.velretix.R;
 import ru.velretix.data.api.protocol.Request;
 import ru.velretix.data.api.protocol.RequestClient;
 import ru.velretix.data.api.protocol.v1.ActionMessage;
+import ru.velretix.data.api.protocol.v1.AppOrder;
 import ru.velretix.data.api.protocol.v1.UserInfoMessage;
 
 import static org.junit.Assert.assertEquals;
@@ -76,21 +79,51 @@ public class AppDetailActivityTest extends AppTestBase {
         assertTrue(sent.contains("\"pm_app\":\"com.example.chess\""));
     }
 
+    /** Required order 104, opened from the new orders page, completes there on launch. */
     @Test
-    public void launchTaskStartsTheAppAndReportsIt() throws Exception {
-        AppDetailActivity a = open(113);
-        install("com.example.photo");
+    public void launchTaskStartsTheAppAndCompletedOrderLeavesTheNewOrdersPage() throws Exception {
+        user = logIn();
+        ActivityController<TabsActivity> tabs = Robolectric.buildActivity(TabsActivity.class).setup();
+        ListView page = tabs.get().getSupportFragmentManager()
+                .findFragmentByTag("android:switcher:" + R.id.pager + ":0").getView().findViewById(R.id.listView);
+        waitUntil(() -> position(page, 104) >= 0);
+        tap(page, 104);
+        tabs.pause().stop();
+        AppDetailActivity a = Robolectric.buildActivity(AppDetailActivity.class,
+                shadowOf(tabs.get()).getNextStartedActivity()).setup().get();
+        waitUntil(() -> shown(a, R.id.install_container) == R.id.state_task);
+        install("com.example.taxi");
         click(a, R.id.install_container, R.id.state_task);
         waitUntil(() -> shown(a, R.id.launch_container) == R.id.state_task);
 
         click(a, R.id.launch_container, R.id.state_task);
         assertEquals(a.getString(R.string.tym_msg_no_resolved_activity), latestDialogMessage());
-        resolves(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage("com.example.photo"),
-                "com.example.photo");
+        resolves(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage("com.example.taxi"),
+                "com.example.taxi");
         click(a, R.id.launch_container, R.id.state_task);
-        assertEquals("com.example.photo", shadowOf(a).getNextStartedActivity().getComponent().getPackageName());
+        assertEquals("com.example.taxi", shadowOf(a).getNextStartedActivity().getComponent().getPackageName());
         waitUntil(() -> shown(a, R.id.launch_container) == R.id.state_done);
-        assertTrue(backend.getLastRequest("set_launched_app").contains("\"id\":113"));
+        assertTrue(backend.getLastRequest("set_launched_app").contains("\"id\":104"));
+
+        a.finish();
+        tabs.restart().resume();
+        waitUntil(() -> position(page, 104) < 0 && position(page, 101) >= 0);
+        tap(page, 101);
+        assertEquals(101, shadowOf(tabs.get()).getNextStartedActivity().getIntExtra("id", 0));
+    }
+
+    private static int position(ListView list, int orderId) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (((AppOrder) list.getAdapter().getItem(i)).getIdOrder() == orderId) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    /** Taps the order's row as the list shows it. */
+    private static void tap(ListView list, int orderId) {
+        list.getAdapter().getView(position(list, orderId), null, list).performClick();
     }
 
     @Test
