@@ -287,6 +287,17 @@ public class LoginActivity extends BaseActivity {
 			}
 		});
 
+		findViewById(R.id.btn_registration).setOnClickListener(new OnClickListener() {
+
+			@Override
+			public void onClick(final View v) {
+				final Intent intent = new Intent(LoginActivity.this, RegistrationActivity.class);
+				intent.putExtra("login", getEmail());
+				intent.putExtra("password", getPassword());
+				startActivityForResult(intent, 1);
+			}
+		});
+
 		((EditText) findViewById(R.id.password)).setFilters(loginFilters);
 		bindPasswordToggle();
 

@@ -1,10 +1,11 @@
 package ru.velretix.presentation.ui.activity;
 
 import android.app.Activity;
-import android.content.Intent;
+import android.widget.EditText;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
 import ru.velretix.AppTestBase;
 import ru.velretix.R;
@@ -17,10 +18,18 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class RegistrationActivityTest extends AppTestBase {
 
-    private static RegistrationActivity register(String email, String password) {
-        Intent fields = new Intent(context(), RegistrationActivity.class)
-                .putExtra("login", email).putExtra("password", password);
-        RegistrationActivity screen = Robolectric.buildActivity(RegistrationActivity.class, fields).setup().get();
+    private LoginActivity login;
+    private IntentForResult opened;
+
+    /** Types the fields on the login screen, opens registration with its button and registers. */
+    private RegistrationActivity register(String email, String password) {
+        login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.email)).setText(email);
+        ((EditText) login.findViewById(R.id.password)).setText(password);
+        login.findViewById(R.id.btn_registration).performClick();
+        opened = shadowOf(login).getNextStartedActivityForResult();
+        assertEquals(1, opened.requestCode);
+        RegistrationActivity screen = Robolectric.buildActivity(RegistrationActivity.class, opened.intent).setup().get();
         screen.findViewById(R.id.btn_registration).performClick();
         return screen;
     }
@@ -31,7 +40,12 @@ public class RegistrationActivityTest extends AppTestBase {
         waitUntil(screen::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
         assertTrue(new UserPreferences(context()).isLoggedIn());
-        assertTrue(backend.getLastRequest("create_new_user").contains("new@example.com"));
+        String sent = backend.getLastRequest("create_new_user");
+        assertTrue(sent.contains("\"login\":\"new@example.com\"") && sent.contains("\"password\":\"pass1\""));
+
+        shadowOf(login).receiveResult(opened.intent, Activity.RESULT_OK, null);
+        assertTrue(login.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(login).getResultCode());
     }
 
     @Test
