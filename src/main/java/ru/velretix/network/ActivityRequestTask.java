@@ -1,7 +1,9 @@
 package ru.velretix.network;
 
 import android.os.AsyncTask;
+import android.widget.Toast;
 
+import ru.velretix.R;
 import ru.velretix.data.api.protocol.Request;
 import ru.velretix.data.api.protocol.RequestClient;
 import ru.velretix.data.api.protocol.RequestReader;
@@ -38,10 +40,12 @@ public class ActivityRequestTask extends AsyncTask<Void, Void, Void> {
             RequestReader reader = new RequestReader(protocolClient.getResponse());
             reader.setCallback(callback);
             callback.onResponse(reader);
+        } catch (Exception e) {
+            Toast.makeText(activity.getApplicationContext(), R.string.tym_msg_unknown, Toast.LENGTH_SHORT).show();
+        } finally {
             if(!silent) {
                 activity.dismissLoadingDialog(dialogId);
             }
-        } catch (Exception e) {
         }
     }
 

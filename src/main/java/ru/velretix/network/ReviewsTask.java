@@ -22,7 +22,7 @@ public class ReviewsTask extends com.peltadex.groundy.c {
             b().putSerializable("result", params);
             b().putString("authAccount", authAccount);
         } catch (IOException exc) {
-            return true;
+            return false;
         }
         return true;
     }

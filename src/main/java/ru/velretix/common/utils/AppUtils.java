@@ -230,7 +230,7 @@ public class AppUtils {
         int[] parts = splitDuration(duration);
         int d = parts[2];
         if (d > 0) {
-            return d + " " + context.getString(R.string.formatter_day0);
+            return d + " " + context.getString(pluralize(d, R.string.formatter_day1, R.string.formatter_day2, R.string.formatter_day0));
         }
         return "";
     }
@@ -245,6 +245,6 @@ public class AppUtils {
     public static boolean isWifiConnected(Context context) {
         NetworkInfo info =
                 ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-        return info.isConnected();
+        return info != null && info.isConnected();
     }
 }

@@ -15,7 +15,7 @@ public class DeviceInfo {
         AndroidId = Settings.System.getString(context.getContentResolver(),
                 Settings.Secure.ANDROID_ID);
         if(TextUtils.isEmpty(AndroidId)) {
-            Settings.Secure.getString(context.getContentResolver(),
+            AndroidId = Settings.Secure.getString(context.getContentResolver(),
                     Settings.Secure.ANDROID_ID);
         }
         return AndroidId;

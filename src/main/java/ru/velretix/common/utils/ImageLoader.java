@@ -39,7 +39,9 @@ public class ImageLoader {
     private Drawable downloadDrawable(String url) {
         Drawable drawable = null;
         try {
-            drawable = Drawable.createFromStream(openStream(url), url);
+            try (InputStream stream = openStream(url)) {
+                drawable = Drawable.createFromStream(stream, url);
+            }
             cacheDrawable(url, drawable);
         } catch(Exception e) {
         }
@@ -47,12 +49,12 @@ public class ImageLoader {
     }
 
     private void stopAnimation(ImageView view) {
-        view.setBackgroundResource(0);
         Drawable drawable = view.getBackground();
+        view.setBackgroundResource(0);
         if(drawable != null) {
             AnimationDrawable animDrawable = (AnimationDrawable) drawable;
             if(animations.contains(animDrawable)) {
-                animDrawable.start();
+                animDrawable.stop();
                 animations.remove(animDrawable);
             }
         }
@@ -81,7 +83,7 @@ public class ImageLoader {
         }
     }
 
-    private Drawable getCachedDrawable(String url) {
+    private synchronized Drawable getCachedDrawable(String url) {
         return memoryCache.containsKey(url) ? (Drawable) ((SoftReference) memoryCache.get(url)).get() : null;
     }
 

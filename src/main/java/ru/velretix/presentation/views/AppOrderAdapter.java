@@ -95,9 +95,10 @@ public class AppOrderAdapter extends ArrayAdapter<AppOrder> {
         // the text is "150 " plus formatRubles(activity, 150).
         holder.price.setText(order.getPrice() + " " + AppUtils.formatRubles(activity, order.getPrice()));
         holder.orderId = order.getIdOrder();
-        // Only codes 1, 2 and 4 set the label. For any other code, a recycled row keeps the text
-        // and colour it had before, and a new row keeps the layout defaults.
-        holder.status.setVisibility(View.VISIBLE);
+        // Only codes 1, 2 and 4 set and show the label. Any other code hides it, so a recycled
+        // row does not keep the text and colour it had before.
+        holder.status.setVisibility(order.getStatus() == 1 || order.getStatus() == 2
+                || order.getStatus() == 4 ? View.VISIBLE : View.INVISIBLE);
         if (order.getStatus() == 2) {
             holder.status.setText(activity.getString(R.string.error));
             holder.status.setTextColor(activity.getResources().getColor(R.color.status_error));

@@ -39,6 +39,7 @@ public class ReferalsAdapter  extends BaseAdapter {
 
     @Override
     public int getCount() {
+        headerCount = showHeader ? 1 : 0;
         return referrals.size() + headerCount;
     }
 

@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.TextView;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import ru.velretix.R;
@@ -26,9 +27,11 @@ public class TransactionAdapter extends ArrayAdapter<Transaction> {
     }
 
     /**
-     * A null list throws after the adapter has already been cleared.
+     * The new rows are copied first, so the adapter's own list can be passed too. A null list
+     * throws before the adapter is cleared.
      */
     public void replaceTransactions(List<Transaction> transactions) {
+        transactions = new ArrayList<>(transactions);
         clear();
         for (Transaction t : transactions) {
             add(t);

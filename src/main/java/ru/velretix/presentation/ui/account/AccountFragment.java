@@ -119,6 +119,17 @@ public class AccountFragment extends PagedListFragment implements Reloadable {
         return numberStr;
     }
 
+    /**
+     * The typed amount, or 0 while it is not a number yet, such as a lone "." or sign.
+     */
+    private static double parseAmount(String amount) {
+        try {
+            return Double.parseDouble(amount);
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
+
     public static void clearCachedBalance() {
         cachedBalance = null;
     }
@@ -343,13 +354,13 @@ public class AccountFragment extends PagedListFragment implements Reloadable {
                         @Override
                         public void a(MaterialDialog dialog) {
                             // An empty amount or one below 15 shows a message and sends nothing.
-                            // For example, "14.99" is rejected and "15" is sent.
+                            // For example, "14.99" and "." are rejected and "15" is sent.
                             String current = payoutAmount.getText().toString();
 
                             if (current.length() == 0) {
                                 ((TabsActivity) getActivity()).showMessageDialog(10);
                             }
-                            else if (Double.valueOf(current) < 15) {
+                            else if (parseAmount(current) < 15) {
                                 ((TabsActivity) getActivity()).showMessageDialog(24);
                             }
                             else {
@@ -403,7 +414,7 @@ public class AccountFragment extends PagedListFragment implements Reloadable {
                         // of "120.50", typing "200" gives "120.50". The reset fires this watcher
                         // again, but the amount then equals the balance, so it stops.
                         Double currentVal = Double.valueOf(cachedBalance.getBalance());
-                        Double amount = Double.valueOf(s.toString());
+                        Double amount = parseAmount(s.toString());
                         if (amount > currentVal) {
                             payoutAmount.setText(cachedBalance.getBalance());
                         }

@@ -6,6 +6,7 @@ import android.accounts.AccountManagerCallback;
 import android.accounts.AccountManagerFuture;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -67,8 +68,8 @@ public abstract class BaseActivity extends AppCompatActivity implements Refresha
      */
     private static final int INTENT_LOGIN = 0;
     /**
-     * Set by server code 999. When true, the OK button of the plain message dialogs logs the user
-     * out.
+     * Set by server code 999. When true, the next OK button of the plain message dialogs logs the
+     * user out.
      */
     private boolean forceLogout;
 
@@ -410,9 +411,10 @@ public abstract class BaseActivity extends AppCompatActivity implements Refresha
                         .a(new MaterialDialog.ButtonCallback() {
                             @Override
                             public void a(MaterialDialog payoutDialog) {
-                                // Only a preceding server code 999 makes the OK button log out.
-                                // Otherwise it just closes the dialog.
+                                // Only a preceding server code 999 makes the OK button log out,
+                                // once. Otherwise it just closes the dialog.
                                 if (forceLogout) {
+                                    forceLogout = false;
                                     logout();
                                 }
                             }
@@ -438,7 +440,14 @@ public abstract class BaseActivity extends AppCompatActivity implements Refresha
                         .a(new MaterialDialog.ButtonCallback() {
                             @Override
                             public void a(MaterialDialog dialog) {
-                                // The positive button reruns the stored request, if any.
+                                // The positive button opens this app's store page (dialog 26
+                                // without a store), then reruns the stored request, if any.
+                                Intent store = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + getPackageName()));
+                                if (store.resolveActivity(getPackageManager()) != null) {
+                                    startActivity(store);
+                                } else {
+                                    showMessageDialog(26);
+                                }
                                 if (retryCallback != null) {
                                     retryCallback.onRetry();
                                 }
@@ -583,7 +592,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Refresha
             case 14:
             case 17:
                 // Only one loading dialog is tracked in dialog, so any earlier one is closed
-                // first. Closing it fires its dismiss listener.
+                // first, without its dismiss listener.
                 dismissLoadingDialog(dialogCode);
                 View dialogView = LayoutInflater.from(this).inflate(R.layout.loading_dialog, null, false);
                 TextView text = (TextView) dialogView.findViewById(R.id.text);
@@ -780,8 +789,10 @@ public abstract class BaseActivity extends AppCompatActivity implements Refresha
     }
 
     public void dismissLoadingDialog(final int dialogCode) {
-        // Clearing the reference keeps a later call from dismissing the same dialog twice.
+        // Clearing the reference keeps a later call from dismissing the same dialog twice. A load
+        // that ends closes its dialog without the dismiss listener, which is for the user's cancel.
         if (dialog != null && dialog.isShowing()) {
+            dialog.setOnDismissListener(null);
             dialog.dismiss();
             dialog = null;
         }
@@ -881,7 +892,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Refresha
     }
 
     protected String getLogin() {
-        return session != null && session.isLoggedIn() ? session.getBalance() : "";
+        return session != null && session.isLoggedIn() ? session.getStringValue("user_name") : "";
     }
 
     protected void onSessionReady() {}

@@ -168,8 +168,11 @@ public class LoginActivity extends BaseActivity {
 									showMessageDialog(26);
 								}
 							} else if (exception instanceof IOException) {
+								showMessageDialog(1);
 							} else if (exception instanceof GoogleAuthException) {
 								Toast.makeText(LoginActivity.this, exception.getLocalizedMessage(), Toast.LENGTH_SHORT).show();
+							} else {
+								Toast.makeText(LoginActivity.this, getString(R.string.tym_error_get_gp_account) + exception.getLocalizedMessage(), Toast.LENGTH_SHORT).show();
 							}
 						} else {
 							loginByGoogle();

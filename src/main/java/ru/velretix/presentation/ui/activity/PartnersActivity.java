@@ -66,6 +66,10 @@ public class PartnersActivity extends BaseActivity {
 				// Each response builds a new adapter, which fully replaces the previous list.
 				final ReferalsAdapter adapter = new ReferalsAdapter(PartnersActivity.this, referals);
 				listView.setAdapter(adapter);
+				// A failed request has shown its dialog and leaves the header as it was.
+				if (referals == null) {
+					return;
+				}
 
 				// With a total of 5, the text is the total_amount string, then "5", a space, then
 				// formatRubles' word for 5.

@@ -290,8 +290,8 @@ public class TabsActivity extends BaseActivity
     @Override
     public void onResume() {
         super.onResume();
-        // Runs the same text-and-fade path as a balance callback.
-        onValue(getLogin());
+        // Runs the same text-and-fade path as a balance callback, with the balance last saved.
+        onValue(session.getBalance());
     }
 
     @Override

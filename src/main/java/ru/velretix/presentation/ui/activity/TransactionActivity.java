@@ -49,8 +49,8 @@ public class TransactionActivity extends BaseActivity {
         balanceTask = new ActivityRequestTask(this, request, new ResponseCallbacks.ResponseCallback() {
             @Override
             public void onRetry() {
-                // A failure starts the same request again with the same silent flag. There is no
-                // limit or delay.
+                // Repeat on a failure's dialog starts the same request again with the same silent
+                // flag.
                 refresh(silent);
             }
 
@@ -64,7 +64,7 @@ public class TransactionActivity extends BaseActivity {
                 storeTransactions(message);
                 // Pushes the stored list, if any, into the adapter.
                 ensureConnection();
-                // The spinner stops only on a response, never in onRetry.
+                // The spinner stops on every reply, a failed one too, never in onRetry.
                 swipeRefresh.stopRefreshing();
             }
         });

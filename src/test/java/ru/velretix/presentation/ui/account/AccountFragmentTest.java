@@ -107,6 +107,8 @@ public class AccountFragmentTest extends AppTestBase {
         wmr.setText("R123456789012");
         payout("14.99");
         assertMessage(R.string.tym_msg_min_payout_amount);
+        payout(".");
+        assertMessage(R.string.tym_msg_min_payout_amount);
         payout("");
         assertMessage(R.string.tym_msg_all_fields_required);
         payout("20");

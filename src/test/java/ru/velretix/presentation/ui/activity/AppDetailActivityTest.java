@@ -5,9 +5,11 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
+import android.graphics.drawable.AnimationDrawable;
 import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -19,6 +21,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import ru.velretix.AppTestBase;
 import ru.velretix.R;
+import ru.velretix.common.utils.Global;
 import ru.velretix.data.api.protocol.Request;
 import ru.velretix.data.api.protocol.RequestClient;
 import ru.velretix.data.api.protocol.v1.ActionMessage;
@@ -131,6 +134,14 @@ public class AppDetailActivityTest extends AppTestBase {
         AppDetailActivity a = open(105);
         assertEquals("С установки прошло: 1 час. Не удаляйте приложение.",
                 stateText(a, R.id.keep_container, R.id.state_moderation));
+
+        // An icon that can't be had ends its loading animation.
+        ImageView icon = (ImageView) a.findViewById(R.id.icon);
+        Global.IMAGE_LOADER.displayImage(backend.getUrl() + "icon.png", icon, R.drawable.loading);
+        AnimationDrawable loading = (AnimationDrawable) icon.getBackground();
+        waitUntil(() -> icon.getDrawable() != null);
+        assertNull(icon.getBackground());
+        assertFalse(Global.IMAGE_LOADER.animations.contains(loading));
     }
 
     @Test

@@ -4,22 +4,29 @@ import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
 import android.widget.EditText;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import ru.velretix.AppTestBase;
 import ru.velretix.R;
 import ru.velretix.common.utils.ApiClient;
 import ru.velretix.common.utils.UserPreferences;
+import ru.velretix.data.api.protocol.RequestReader;
+import ru.velretix.data.api.protocol.v1.UserInfoMessage;
 
 import static android.app.AlertDialog.BUTTON_NEGATIVE;
 import static android.app.AlertDialog.BUTTON_POSITIVE;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -100,6 +107,9 @@ public class LoginActivityTest extends AppTestBase {
         IntentForResult started = shadowOf(login).getNextStartedActivityForResult();
         assertEquals(4, started.requestCode);
 
+        // A chooser result without an account is said, not dropped.
+        shadowOf(login).receiveResult(started.intent, Activity.RESULT_OK, new Intent());
+        waitUntil(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith(login.getString(R.string.tym_error_get_gp_account)));
         shadowOf(login).receiveResult(started.intent, Activity.RESULT_OK, new Intent()
                 .putExtra(AccountManager.KEY_ACCOUNT_NAME, account.name)
                 .putExtra(AccountManager.KEY_ACCOUNT_TYPE, account.type));
@@ -107,5 +117,34 @@ public class LoginActivityTest extends AppTestBase {
         press(BUTTON_NEGATIVE);
         assertLoggedIn(login);
         assertTrue(backend.getLastRequest("login_by_google").contains("google:g@example.com"));
+    }
+
+    /** Code 999 logs out once its message is confirmed, and only then. */
+    @Test
+    public void code999LogsOutOnce() {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        login.requestWithToast(new RequestReader("{\"error\":{\"code\":999,\"message\":\"Сессия закрыта\"}}"), UserInfoMessage.class, null);
+        assertEquals("Сессия закрыта", latestDialogMessage());
+        press(BUTTON_POSITIVE);
+        assertTrue(shadowOf(login).getNextStartedActivityForResult().intent.getBooleanExtra("no_auto_login", false));
+        login.showMessageDialog(2);
+        press(BUTTON_POSITIVE);
+        assertNull(shadowOf(login).getNextStartedActivityForResult());
+    }
+
+    /** Code 998's store button opens the app's store page. */
+    @Test
+    public void code998OpensTheStore() {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        Intent store = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + login.getPackageName()));
+        ResolveInfo info = new ResolveInfo();
+        info.activityInfo = new ActivityInfo();
+        info.activityInfo.packageName = "com.android.vending";
+        info.activityInfo.name = "com.android.vending.Main";
+        shadowOf(login.getPackageManager()).addResolveInfoForIntent(store, info);
+        login.requestWithToast(new RequestReader("{\"error\":{\"code\":998,\"message\":\"Обновите приложение\"}}"), UserInfoMessage.class, null);
+        assertEquals("Обновите приложение", latestDialogMessage());
+        press(BUTTON_POSITIVE);
+        assertEquals(store.getData(), shadowOf(login).getNextStartedActivity().getData());
     }
 }

@@ -3,6 +3,7 @@ package ru.velretix.presentation.ui.activity;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -13,8 +14,11 @@ import org.robolectric.shadows.ShadowToast;
 
 import ru.velretix.AppTestBase;
 import ru.velretix.R;
+import ru.velretix.common.utils.ApiClient;
+import ru.velretix.presentation.views.ReferalsAdapter;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -33,6 +37,11 @@ public class PartnersActivityTest extends AppTestBase {
         assertEquals(3, rows.getCount());
         assertEquals("olga@example.com", title(rows, 1, list));
         assertEquals("sergey@example.com", title(rows, 2, list));
+        // The adapter's own header row, when asked for, comes before the first referral.
+        ReferalsAdapter referrals = (ReferalsAdapter) ((HeaderViewListAdapter) rows).getWrappedAdapter();
+        referrals.showHeader = true;
+        assertEquals(3, referrals.getCount());
+        assertEquals("olga@example.com", title(referrals, 1, list));
         TextView link = (TextView) a.findViewById(R.id.partner_link);
         assertEquals(LINK, link.getText().toString());
         assertEquals("IVAN7", ((TextView) a.findViewById(R.id.partner_code)).getText().toString());
@@ -49,6 +58,15 @@ public class PartnersActivityTest extends AppTestBase {
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());
         assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).endsWith("со мной: " + LINK));
+    }
+
+    @Test
+    public void unreachableServerShowsTheErrorDialogOnly() throws Exception {
+        logIn();
+        System.setProperty(ApiClient.API_URL_PROPERTY, backend.getUrl() + "none/");
+        PartnersActivity a = Robolectric.buildActivity(PartnersActivity.class).setup().get();
+        waitUntil(() -> a.getString(R.string.tym_msg_retrieve_response).equals(latestDialogMessage()));
+        assertNotEquals(a.getString(R.string.tym_msg_unknown), ShadowToast.getTextOfLatestToast());
     }
 
     private static String title(ListAdapter rows, int position, ListView list) {

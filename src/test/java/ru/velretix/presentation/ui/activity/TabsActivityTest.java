@@ -7,6 +7,7 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import ru.velretix.AppTestBase;
 import ru.velretix.R;
@@ -37,13 +38,19 @@ public class TabsActivityTest extends AppTestBase {
     @Test
     public void barShowsBalanceWithRubleSignAndSwitchesPages() throws Exception {
         logIn();
-        TabsActivity tabs = Robolectric.buildActivity(TabsActivity.class).setup().get();
+        ActivityController<TabsActivity> screen = Robolectric.buildActivity(TabsActivity.class).setup();
+        TabsActivity tabs = screen.get();
         TextView amount = (TextView) tabs.findViewById(R.id.action_bar_account_amount);
         waitUntil(() -> "120.50 \u20BD".equals(amount.getText().toString()));
         Spanned text = (Spanned) amount.getText();
         RubleSpan[] signs = text.getSpans(0, text.length(), RubleSpan.class);
         assertEquals(1, signs.length);
         assertEquals(7, text.getSpanStart(signs[0]));
+        // Back in front, the bar shows the balance last saved, and the login stays the user's name.
+        tabs.session.setBalance("99.00");
+        screen.pause().resume();
+        assertEquals("99.00 \u20BD", amount.getText().toString());
+        assertEquals("Иван", tabs.getLogin());
 
         assertShows(tabs, 0);
         for (int page : new int[]{2, 1, 0}) {

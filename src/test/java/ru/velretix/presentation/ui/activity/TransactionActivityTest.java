@@ -9,10 +9,14 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.util.ArrayList;
 import java.util.Collections;
+import java.util.List;
 
 import ru.velretix.AppTestBase;
 import ru.velretix.R;
+import ru.velretix.data.api.protocol.v1.Transaction;
+import ru.velretix.presentation.views.TransactionAdapter;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -37,6 +41,12 @@ public class TransactionActivityTest extends AppTestBase {
         waitUntil(() -> list.getAdapter().getCount() == 3);
         assertFalse(swipe.isRefreshing());
         assertEquals(2, Collections.frequency(backend.getActions(), "get_transactions"));
+
+        // Handing the adapter the list it keeps its rows in leaves them all there.
+        List<Transaction> shared = new ArrayList<>(TransactionActivity.transactions);
+        TransactionAdapter adapter = new TransactionAdapter(a, shared);
+        adapter.replaceTransactions(shared);
+        assertEquals(3, adapter.getCount());
     }
 
     private static String title(ListView list, int position) {
