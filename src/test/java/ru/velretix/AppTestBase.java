@@ -3,6 +3,9 @@ package ru.velretix;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
@@ -31,6 +34,7 @@ import ru.velretix.presentation.ui.account.NeedInstallAppsFragment;
 import ru.velretix.presentation.ui.activity.AppDetailActivity;
 
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Runs each test against a fresh backend replacement on this machine, with the app pointed at it
@@ -111,5 +115,16 @@ public abstract class AppTestBase {
 
     protected static AlertDialog latestDialog() {
         return (AlertDialog) ShadowDialog.getLatestDialog();
+    }
+
+    /**
+     * Makes an activity of the package pkg answer the intent, as an installed app would.
+     */
+    protected static void resolves(Intent intent, String pkg) {
+        ResolveInfo info = new ResolveInfo();
+        info.activityInfo = new ActivityInfo();
+        info.activityInfo.packageName = pkg;
+        info.activityInfo.name = pkg + ".Main";
+        shadowOf(context().getPackageManager()).addResolveInfoForIntent(intent, info);
     }
 }

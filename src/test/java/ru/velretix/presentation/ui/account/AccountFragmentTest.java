@@ -3,8 +3,6 @@ package ru.velretix.presentation.ui.account;
 import android.app.AlarmManager;
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -123,11 +121,7 @@ public class AccountFragmentTest extends AppTestBase {
         assertNull(shadowOf(tabs).getNextStartedActivity());
 
         Intent group = new Intent(Intent.ACTION_VIEW, Uri.parse("https://vk.com/example_group"));
-        ResolveInfo browser = new ResolveInfo();
-        browser.activityInfo = new ActivityInfo();
-        browser.activityInfo.packageName = "com.example.browser";
-        browser.activityInfo.name = "com.example.browser.Main";
-        shadowOf(tabs.getPackageManager()).addResolveInfoForIntent(group, browser);
+        resolves(group, "com.example.browser");
         tabs.findViewById(R.id.btn_promo).performClick();
         confirmLatestDialog();
         Intent started = shadowOf(tabs).getNextStartedActivity();

@@ -2,9 +2,7 @@ package ru.velretix.presentation.ui.activity;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
 import android.content.pm.PackageInfo;
-import android.content.pm.ResolveInfo;
 import android.graphics.drawable.AnimationDrawable;
 import android.net.Uri;
 import android.view.View;
@@ -197,14 +195,6 @@ public class AppDetailActivityTest extends AppTestBase {
         PackageInfo info = new PackageInfo();
         info.packageName = pkg;
         packages().installPackage(info);
-    }
-
-    private static void resolves(Intent intent, String pkg) {
-        ResolveInfo info = new ResolveInfo();
-        info.activityInfo = new ActivityInfo();
-        info.activityInfo.packageName = pkg;
-        info.activityInfo.name = pkg + ".Main";
-        packages().addResolveInfoForIntent(intent, info);
     }
 
     private String send(String action) {

@@ -4,8 +4,6 @@ import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.app.Activity;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.widget.EditText;
 
@@ -137,11 +135,7 @@ public class LoginActivityTest extends AppTestBase {
     public void code998OpensTheStore() {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         Intent store = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + login.getPackageName()));
-        ResolveInfo info = new ResolveInfo();
-        info.activityInfo = new ActivityInfo();
-        info.activityInfo.packageName = "com.android.vending";
-        info.activityInfo.name = "com.android.vending.Main";
-        shadowOf(login.getPackageManager()).addResolveInfoForIntent(store, info);
+        resolves(store, "com.android.vending");
         login.requestWithToast(new RequestReader("{\"error\":{\"code\":998,\"message\":\"Обновите приложение\"}}"), UserInfoMessage.class, null);
         assertEquals("Обновите приложение", latestDialogMessage());
         press(BUTTON_POSITIVE);
