@@ -5,7 +5,7 @@ import android.support.v7.widget.AppCompatTextView;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 
-import ru.velretix.TypefaceStyles;
+import ru.velretix.R;
 
 /**
  * AppCompatTextView that takes its typeface from a font name in XML. The one-argument constructor
@@ -29,11 +29,11 @@ public class TypefaceTextView extends AppCompatTextView {
 
     /**
      * Skipped in the layout editor preview and when the first attribute name is empty. The font
-     * name is read at styleable index 0, and a failed load passes null to setTypeface.
+     * name is read from typefaceName, and a failed load passes null to setTypeface.
      */
     private void applyAttributes(final Context context, final AttributeSet attrs){
         if (!isInEditMode() && !TextUtils.isEmpty(attrs.getAttributeName(0))) {
-            setTypeface(TypefaceLoader.loadFromAttributes(context, attrs, TypefaceStyles.Styleable.TypefaceTextView, 0));
+            setTypeface(TypefaceLoader.loadFromAttributes(context, attrs, R.styleable.TypefaceTextView, R.styleable.TypefaceTextView_typefaceName));
         }
     }
 }
