@@ -53,7 +53,7 @@ public class MaterialDialog extends AlertDialog {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        // a(DialogAction) may have built the content already; it is not built twice.
+        // getActionButton may have built the content already; it is not built twice.
         if (created) {
             return;
         }
@@ -71,7 +71,7 @@ public class MaterialDialog extends AlertDialog {
      * @return the view of the given button. The dialog content is built first if needed, so this
      * works before show().
      */
-    public final View a(DialogAction which) {
+    public final View getActionButton(DialogAction which) {
         if (Build.VERSION.SDK_INT >= 21) {
             create();
         } else {
@@ -133,13 +133,13 @@ public class MaterialDialog extends AlertDialog {
             }
             switch (which) {
                 case BUTTON_POSITIVE:
-                    callback.a(MaterialDialog.this);
+                    callback.onPositive(MaterialDialog.this);
                     break;
                 case BUTTON_NEGATIVE:
-                    callback.b(MaterialDialog.this);
+                    callback.onNegative(MaterialDialog.this);
                     break;
                 case BUTTON_NEUTRAL:
-                    callback.c(MaterialDialog.this);
+                    callback.onNeutral(MaterialDialog.this);
                     break;
             }
         }
@@ -150,15 +150,15 @@ public class MaterialDialog extends AlertDialog {
      */
     public abstract static class ButtonCallback {
         /** Positive button pressed. */
-        public void a(MaterialDialog dialog) {
+        public void onPositive(MaterialDialog dialog) {
         }
 
         /** Negative button pressed. */
-        public void b(MaterialDialog dialog) {
+        public void onNegative(MaterialDialog dialog) {
         }
 
         /** Neutral button pressed. */
-        public void c(MaterialDialog dialog) {
+        public void onNeutral(MaterialDialog dialog) {
         }
     }
 
@@ -185,86 +185,86 @@ public class MaterialDialog extends AlertDialog {
         }
 
         /** Title from a string resource. */
-        public Builder a(int titleRes) {
-            return a(context.getText(titleRes));
+        public Builder title(int titleRes) {
+            return title(context.getText(titleRes));
         }
 
         /** Title text; null shows no title. */
-        public Builder a(CharSequence title) {
+        public Builder title(CharSequence title) {
             this.title = title;
             return this;
         }
 
-        public Builder a(boolean cancelable) {
+        public Builder cancelable(boolean cancelable) {
             this.cancelable = cancelable;
             return this;
         }
 
         /** Content text. */
-        public Builder b(CharSequence content) {
+        public Builder content(CharSequence content) {
             this.content = content;
             return this;
         }
 
         /** Content from a string resource. */
-        public Builder f(int contentRes) {
-            return b(context.getText(contentRes));
+        public Builder content(int contentRes) {
+            return content(context.getText(contentRes));
         }
 
         /** Positive button text from a string resource. */
-        public Builder g(int positiveRes) {
+        public Builder positiveText(int positiveRes) {
             positiveText = context.getText(positiveRes);
             return this;
         }
 
         /** Negative button text from a string resource. */
-        public Builder h(int negativeRes) {
+        public Builder negativeText(int negativeRes) {
             negativeText = context.getText(negativeRes);
             return this;
         }
 
-        public Builder a(ButtonCallback callback) {
+        public Builder callback(ButtonCallback callback) {
             this.callback = callback;
             return this;
         }
 
         /** Custom content view, optionally placed in a ScrollView. */
-        public Builder a(View view, boolean wrapInScrollView) {
+        public Builder customView(View view, boolean wrapInScrollView) {
             customView = view;
             this.wrapInScrollView = wrapInScrollView;
             return this;
         }
 
-        public Builder a(DialogInterface.OnCancelListener listener) {
+        public Builder cancelListener(DialogInterface.OnCancelListener listener) {
             cancelListener = listener;
             return this;
         }
 
-        public Builder a(DialogInterface.OnDismissListener listener) {
+        public Builder dismissListener(DialogInterface.OnDismissListener listener) {
             dismissListener = listener;
             return this;
         }
 
         /** Positive button colour from a colour resource. */
-        public Builder j(int colorRes) {
+        public Builder positiveColorRes(int colorRes) {
             positiveColor = color(colorRes);
             return this;
         }
 
         /** Negative button colour from a colour resource. */
-        public Builder l(int colorRes) {
+        public Builder negativeColorRes(int colorRes) {
             negativeColor = color(colorRes);
             return this;
         }
 
         /** Title colour from a colour resource. */
-        public Builder c(int colorRes) {
+        public Builder titleColorRes(int colorRes) {
             titleColor = color(colorRes);
             return this;
         }
 
         /** Content colour from a colour resource. */
-        public Builder e(int colorRes) {
+        public Builder contentColorRes(int colorRes) {
             contentColor = color(colorRes);
             return this;
         }
@@ -273,24 +273,24 @@ public class MaterialDialog extends AlertDialog {
          * Divider colour from a colour resource. It is only kept: the framework dialog draws no
          * divider.
          */
-        public Builder n(int colorRes) {
+        public Builder dividerColorRes(int colorRes) {
             return this;
         }
 
         /** Title alignment. */
-        public Builder a(GravityEnum gravity) {
+        public Builder titleGravity(GravityEnum gravity) {
             titleGravity = gravity;
             return this;
         }
 
         /** Builds the dialog without showing it. */
-        public MaterialDialog a() {
+        public MaterialDialog build() {
             return new MaterialDialog(this);
         }
 
         /** Builds the dialog and shows it. */
-        public MaterialDialog b() {
-            MaterialDialog dialog = a();
+        public MaterialDialog show() {
+            MaterialDialog dialog = build();
             dialog.show();
             return dialog;
         }

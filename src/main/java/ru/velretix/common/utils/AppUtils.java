@@ -11,6 +11,8 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
 
+import com.afollestad.materialdialogs.util.TypefaceHelper;
+
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -55,7 +57,7 @@ public class AppUtils {
         SpannableStringBuilder message = new SpannableStringBuilder(text);
         for (int i = 0; i < message.length(); i++) {
             if (message.charAt(i) == '\u20BD') {
-                Typeface typeface = com.afollestad.materialdialogs.b.c.a(context, "rouble2");
+                Typeface typeface = TypefaceHelper.get(context, "rouble2");
                 RubleSpan span = new RubleSpan(typeface);
                 message.setSpan(span, i, (i + 1), 0);
             }
@@ -144,7 +146,7 @@ public class AppUtils {
 
         } else if(view instanceof TextView) {
             try {
-                Typeface typeface = com.afollestad.materialdialogs.b.c.a(context, fontName);
+                Typeface typeface = TypefaceHelper.get(context, fontName);
                 ((TextView) view).setTypeface(typeface);
             } catch(Exception e) {}
         }

@@ -346,13 +346,13 @@ public class AccountFragment extends PagedListFragment implements Reloadable {
 
             MaterialDialog.Builder builder =
                     new MaterialDialog.Builder(getActivity());
-            MaterialDialog dialog = builder.a(R.string.enter)
-                    .a(dialogLayout, true)
-                    .g(R.string.send_balance)
-                    .h(R.string.cancel)
-                    .a(new MaterialDialog.ButtonCallback() {
+            MaterialDialog dialog = builder.title(R.string.enter)
+                    .customView(dialogLayout, true)
+                    .positiveText(R.string.send_balance)
+                    .negativeText(R.string.cancel)
+                    .callback(new MaterialDialog.ButtonCallback() {
                         @Override
-                        public void a(MaterialDialog dialog) {
+                        public void onPositive(MaterialDialog dialog) {
                             // An empty amount or one below 15 shows a message and sends nothing.
                             // For example, "14.99" and "." are rejected and "15" is sent.
                             String current = payoutAmount.getText().toString();
@@ -369,18 +369,18 @@ public class AccountFragment extends PagedListFragment implements Reloadable {
                         }
 
                         @Override
-                        public void b(MaterialDialog dialog) {
+                        public void onNegative(MaterialDialog dialog) {
                         }
                     })
-                    .j(R.color.green_ok)
-                    .l(R.color.gray_cancel)
-                    .a(GravityEnum.CENTER)
-                    .c(R.color.black)
-                    .e(R.color.primary_text)
-                    .n(R.color.divider)
-                    .a();
+                    .positiveColorRes(R.color.green_ok)
+                    .negativeColorRes(R.color.gray_cancel)
+                    .titleGravity(GravityEnum.CENTER)
+                    .titleColorRes(R.color.black)
+                    .contentColorRes(R.color.primary_text)
+                    .dividerColorRes(R.color.divider)
+                    .build();
 
-            final View positiveButton = dialog.a(DialogAction.POSITIVE);
+            final View positiveButton = dialog.getActionButton(DialogAction.POSITIVE);
 
             TextView maxAmount = (TextView) dialogLayout.findViewById(R.id.max_amount);
 
@@ -524,20 +524,20 @@ public class AccountFragment extends PagedListFragment implements Reloadable {
 
                 MaterialDialog.Builder builder =
                         new MaterialDialog.Builder(getActivity());
-                MaterialDialog dialog = builder.a(true)
-                        .f(R.string.promo)
-                        .g(R.string.follow_group)
-                        .h(R.string.cancel)
-                        .j(R.color.green_ok)
-                        .l(R.color.gray_cancel)
-                        .a(GravityEnum.CENTER)
-                        .c(R.color.black)
-                        .e(R.color.primary_text)
-                        .n(R.color.divider)
-                        .a(new MaterialDialog.ButtonCallback() {
+                MaterialDialog dialog = builder.cancelable(true)
+                        .content(R.string.promo)
+                        .positiveText(R.string.follow_group)
+                        .negativeText(R.string.cancel)
+                        .positiveColorRes(R.color.green_ok)
+                        .negativeColorRes(R.color.gray_cancel)
+                        .titleGravity(GravityEnum.CENTER)
+                        .titleColorRes(R.color.black)
+                        .contentColorRes(R.color.primary_text)
+                        .dividerColorRes(R.color.divider)
+                        .callback(new MaterialDialog.ButtonCallback() {
                             @Override
-                            public void a(MaterialDialog dialog) {
-                                super.a(dialog);
+                            public void onPositive(MaterialDialog dialog) {
+                                super.onPositive(dialog);
                                 Intent groupIntent =
                                         new Intent(Intent.ACTION_VIEW,
                                                 Uri.parse("https://vk.com/example_group"));
@@ -550,7 +550,7 @@ public class AccountFragment extends PagedListFragment implements Reloadable {
                                     startActivity(groupIntent);
                                 }
                             }
-                        }).a();
+                        }).build();
                 dialog.show();
             }
         });

@@ -404,13 +404,13 @@ public abstract class BaseActivity extends AppCompatActivity implements Refresha
             case 24:
             case 26:
                 builder
-                        .b(getMessageForCode(dialogCode))
-                        .a(true)
-                        .a(R.string.tym_msg_attention)
-                        .g(R.string.ok)
-                        .a(new MaterialDialog.ButtonCallback() {
+                        .content(getMessageForCode(dialogCode))
+                        .cancelable(true)
+                        .title(R.string.tym_msg_attention)
+                        .positiveText(R.string.ok)
+                        .callback(new MaterialDialog.ButtonCallback() {
                             @Override
-                            public void a(MaterialDialog payoutDialog) {
+                            public void onPositive(MaterialDialog dialog) {
                                 // Only a preceding server code 999 makes the OK button log out,
                                 // once. Otherwise it just closes the dialog.
                                 if (forceLogout) {
@@ -420,26 +420,26 @@ public abstract class BaseActivity extends AppCompatActivity implements Refresha
                             }
 
                             @Override
-                            public void b(MaterialDialog dialog) {
+                            public void onNegative(MaterialDialog dialog) {
 
                             }
 
                             @Override
-                            public void c(MaterialDialog dialog) {
+                            public void onNeutral(MaterialDialog dialog) {
 
                             }
                         });
                 break;
             case 25:
                 builder
-                        .b(getMessageForCode(dialogCode))
-                        .a(true)
-                        .a(R.string.tym_msg_attention)
-                        .g(R.string.tym_label_open_gplay)
-                        .h(R.string.tym_label_cancel)
-                        .a(new MaterialDialog.ButtonCallback() {
+                        .content(getMessageForCode(dialogCode))
+                        .cancelable(true)
+                        .title(R.string.tym_msg_attention)
+                        .positiveText(R.string.tym_label_open_gplay)
+                        .negativeText(R.string.tym_label_cancel)
+                        .callback(new MaterialDialog.ButtonCallback() {
                             @Override
-                            public void a(MaterialDialog dialog) {
+                            public void onPositive(MaterialDialog dialog) {
                                 // The positive button opens this app's store page (dialog 26
                                 // without a store), then reruns the stored request, if any.
                                 Intent store = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + getPackageName()));
@@ -454,54 +454,54 @@ public abstract class BaseActivity extends AppCompatActivity implements Refresha
                             }
 
                             @Override
-                            public void b(MaterialDialog dialog) {
+                            public void onNegative(MaterialDialog dialog) {
 
                             }
 
                             @Override
-                            public void c(MaterialDialog dialog) {
+                            public void onNeutral(MaterialDialog dialog) {
 
                             }
                         });
                 break;
             case 1:
                 builder
-                        .b(getMessageForCode(dialogCode))
-                        .a(false)
-                        .a(R.string.tym_msg_attention)
-                        .g(R.string.tym_label_repeat)
-                        .h(R.string.tym_label_exit)
-                        .a(new MaterialDialog.ButtonCallback() {
+                        .content(getMessageForCode(dialogCode))
+                        .cancelable(false)
+                        .title(R.string.tym_msg_attention)
+                        .positiveText(R.string.tym_label_repeat)
+                        .negativeText(R.string.tym_label_exit)
+                        .callback(new MaterialDialog.ButtonCallback() {
                             @Override
-                            public void a(MaterialDialog dialog) {
+                            public void onPositive(MaterialDialog dialog) {
                                 // Repeat runs the connectivity check again, which opens this
                                 // dialog once more if the network is still missing.
                                 ensureConnection();
                             }
 
                             @Override
-                            public void b(MaterialDialog dialog) {
+                            public void onNegative(MaterialDialog dialog) {
                                 // Exit closes the activity with RESULT_CANCELED.
                                 setResult(RESULT_CANCELED);
                                 finish();
                             }
 
                             @Override
-                            public void c(MaterialDialog dialog) {
+                            public void onNeutral(MaterialDialog dialog) {
 
                             }
                         });
                 break;
             case 3:
                 builder
-                        .b(getMessageForCode(dialogCode))
-                        .a(false)
-                        .a(R.string.tym_msg_attention)
-                        .g(R.string.tym_label_repeat)
-                        .h(R.string.tym_label_cancel)
-                        .a(new MaterialDialog.ButtonCallback() {
+                        .content(getMessageForCode(dialogCode))
+                        .cancelable(false)
+                        .title(R.string.tym_msg_attention)
+                        .positiveText(R.string.tym_label_repeat)
+                        .negativeText(R.string.tym_label_cancel)
+                        .callback(new MaterialDialog.ButtonCallback() {
                             @Override
-                            public void a(MaterialDialog payoutDialog) {
+                            public void onPositive(MaterialDialog dialog) {
                                 // A supplied ResultHandler takes precedence over the stored
                                 // retryCallback.
                                 if (callback != null) {
@@ -512,7 +512,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Refresha
                             }
 
                             @Override
-                            public void b(MaterialDialog dialog) {
+                            public void onNegative(MaterialDialog dialog) {
                                 if (callback != null) {
                                     callback.onCancel();
                                 } else {
@@ -524,21 +524,21 @@ public abstract class BaseActivity extends AppCompatActivity implements Refresha
                             }
 
                             @Override
-                            public void c(MaterialDialog dialog) {
+                            public void onNeutral(MaterialDialog dialog) {
 
                             }
                         });
                 break;
             case 5:
                 builder
-                        .b(getMessageForCode(dialogCode))
-                        .a(true)
-                        .a(R.string.tym_msg_attention)
-                        .g(R.string.tym_label_repeat)
-                        .h(R.string.tym_label_cancel)
-                        .a(new MaterialDialog.ButtonCallback() {
+                        .content(getMessageForCode(dialogCode))
+                        .cancelable(true)
+                        .title(R.string.tym_msg_attention)
+                        .positiveText(R.string.tym_label_repeat)
+                        .negativeText(R.string.tym_label_cancel)
+                        .callback(new MaterialDialog.ButtonCallback() {
                             @Override
-                            public void a(MaterialDialog dialog) {
+                            public void onPositive(MaterialDialog dialog) {
                                 if (callback != null) {
                                     callback.onRetry();
                                 } else if (retryCallback != null) {
@@ -547,28 +547,28 @@ public abstract class BaseActivity extends AppCompatActivity implements Refresha
                             }
 
                             @Override
-                            public void b(MaterialDialog dialog) {
+                            public void onNegative(MaterialDialog dialog) {
                                 if (callback != null) {
                                     callback.onCancel();
                                 }
                             }
 
                             @Override
-                            public void c(MaterialDialog dialog) {
+                            public void onNeutral(MaterialDialog dialog) {
 
                             }
                         });
                 break;
             case 6:
                 builder
-                        .b(getMessageForCode(dialogCode))
-                        .a(false)
-                        .a(R.string.tym_msg_attention)
-                        .g(R.string.tym_label_repeat)
-                        .h(R.string.tym_label_cancel)
-                        .a(new MaterialDialog.ButtonCallback() {
+                        .content(getMessageForCode(dialogCode))
+                        .cancelable(false)
+                        .title(R.string.tym_msg_attention)
+                        .positiveText(R.string.tym_label_repeat)
+                        .negativeText(R.string.tym_label_cancel)
+                        .callback(new MaterialDialog.ButtonCallback() {
                             @Override
-                            public void a(MaterialDialog dialog) {
+                            public void onPositive(MaterialDialog dialog) {
                                 if (callback != null) {
                                     callback.onRetry();
                                 } else if (retryCallback != null) {
@@ -577,14 +577,14 @@ public abstract class BaseActivity extends AppCompatActivity implements Refresha
                             }
 
                             @Override
-                            public void b(MaterialDialog payoutDialog) {
+                            public void onNegative(MaterialDialog dialog) {
                                 if (callback != null) {
                                     callback.onCancel();
                                 }
                             }
 
                             @Override
-                            public void c(MaterialDialog dialog) {
+                            public void onNeutral(MaterialDialog dialog) {
 
                             }
                         });
@@ -602,69 +602,69 @@ public abstract class BaseActivity extends AppCompatActivity implements Refresha
                 desc.setVisibility(View.GONE);
 
                 builder
-                        .a((CharSequence) null)
-                        .a(dialogView, true)
-                        .a(true)
-                        .h(R.string.cancel)
-                        .a(new DialogInterface.OnCancelListener() {
+                        .title(null)
+                        .customView(dialogView, true)
+                        .cancelable(true)
+                        .negativeText(R.string.cancel)
+                        .cancelListener(new DialogInterface.OnCancelListener() {
                             @Override
                             public void onCancel(DialogInterface dialog) {
                                 cancelRunningTasks(dialogCode);
                             }
                         })
-                        .a(new DialogInterface.OnDismissListener() {
+                        .dismissListener(new DialogInterface.OnDismissListener() {
                             @Override
                             public void onDismiss(DialogInterface dialog) {
                                 cancelRunningTasks(dialogCode);
                             }
                         })
-                        .l(R.color.red_cancel);
+                        .negativeColorRes(R.color.red_cancel);
                 // Keep the loading dialog so dismissLoadingDialog can close it later. The early
                 // return skips the shared button colours set below.
-                dialog = builder.b();
+                dialog = builder.show();
                 dialog.setCanceledOnTouchOutside(true);
                 return;
             case 23:
                 builder
-                        .b(getMessageForCode(dialogCode))
-                        .a(false)
-                        .a(R.string.tym_msg_attention)
-                        .g(R.string.ok)
-                        .h(R.string.tym_label_cancel)
-                        .a(new MaterialDialog.ButtonCallback() {
+                        .content(getMessageForCode(dialogCode))
+                        .cancelable(false)
+                        .title(R.string.tym_msg_attention)
+                        .positiveText(R.string.ok)
+                        .negativeText(R.string.tym_label_cancel)
+                        .callback(new MaterialDialog.ButtonCallback() {
                             @Override
-                            public void a(MaterialDialog dialog) {
+                            public void onPositive(MaterialDialog dialog) {
                                 // Confirming the logout dialog clears the session and opens the
                                 // login screen.
                                 logout();
                             }
 
                             @Override
-                            public void b(MaterialDialog dialog) {
+                            public void onNegative(MaterialDialog dialog) {
                             }
 
                             @Override
-                            public void c(MaterialDialog dialog) {
+                            public void onNeutral(MaterialDialog dialog) {
                             }
                         });
 
                 break;
             case 9:
                 builder
-                        .f(R.string.about)
-                        .a(true)
-                        .a(getString(R.string.about_title) + AppUtils.getAppVersion(this))
-                        .g(R.string.ok)
-                        .a(new MaterialDialog.ButtonCallback() {
+                        .content(R.string.about)
+                        .cancelable(true)
+                        .title(getString(R.string.about_title) + AppUtils.getAppVersion(this))
+                        .positiveText(R.string.ok)
+                        .callback(new MaterialDialog.ButtonCallback() {
                             @Override
-                            public void a(MaterialDialog payoutDialog) {
+                            public void onPositive(MaterialDialog dialog) {
                             }
 
                             @Override
-                            public void b(MaterialDialog dialog) {
+                            public void onNegative(MaterialDialog dialog) {
                             }
                             @Override
-                            public void c(MaterialDialog dialog) {
+                            public void onNeutral(MaterialDialog dialog) {
                             }
                         });
                 break;
@@ -674,14 +674,14 @@ public abstract class BaseActivity extends AppCompatActivity implements Refresha
 
 
                 builder
-                        .a((CharSequence) null)
-                        .a(view, true)
-                        .a(true)
-                        .h(R.string.skip)
-                        .g(R.string.accept)
-                        .a(new MaterialDialog.ButtonCallback() {
+                        .title(null)
+                        .customView(view, true)
+                        .cancelable(true)
+                        .negativeText(R.string.skip)
+                        .positiveText(R.string.accept)
+                        .callback(new MaterialDialog.ButtonCallback() {
                             @Override
-                            public void a(MaterialDialog dialog) {
+                            public void onPositive(MaterialDialog dialog) {
                                 if (callback != null) {
                                     // Passes the Editable from the input field itself, not a
                                     // String copy. Call toString() on it to keep the text
@@ -691,7 +691,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Refresha
                             }
 
                             @Override
-                            public void b(MaterialDialog dialog) {
+                            public void onNegative(MaterialDialog dialog) {
                                 if (callback != null) {
                                     callback.onCancel();
                                 }
@@ -703,9 +703,9 @@ public abstract class BaseActivity extends AppCompatActivity implements Refresha
         }
 
         builder
-                .j(R.color.green_ok)
-                .l(R.color.gray_cancel);
-        builder.b();
+                .positiveColorRes(R.color.green_ok)
+                .negativeColorRes(R.color.gray_cancel);
+        builder.show();
     }
 
     public void setPasswordVisible(EditText input, boolean visible) {
