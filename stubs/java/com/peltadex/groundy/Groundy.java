@@ -1,5 +1,5 @@
 // Stand-in for the Groundy library's task queue, written for this app: runs a task (subclass of
-// com.peltadex.groundy.c) on its own thread and hands its result Bundle to a callback on the main
+// GroundyTask) on its own thread and hands its result Bundle to a callback on the main
 // thread.
 package com.peltadex.groundy;
 
@@ -21,15 +21,15 @@ public class Groundy {
 
     /**
      * Creates the task with its public no-arg constructor, gives it a copy of args and runs its
-     * h() off the main thread. The callback, if any, then gets the task's result Bundle on the
-     * main thread, also when h() failed or threw. The context is not needed here: the task runs
+     * doInBackground() off the main thread. The callback, if any, then gets the task's result Bundle on the
+     * main thread, also when doInBackground() failed or threw. The context is not needed here: the task runs
      * in this process on a plain thread.
      *
      * @throws IllegalArgumentException if the task class can't be instantiated
      */
-    public static void queue(Context context, Class<? extends c> task, Bundle args,
+    public static void queue(Context context, Class<? extends GroundyTask> task, Bundle args,
                              final Callback callback) {
-        final c instance;
+        final GroundyTask instance;
         try {
             instance = task.getConstructor().newInstance();
         } catch (Exception e) {
@@ -42,7 +42,7 @@ public class Groundy {
             @Override
             public void run() {
                 try {
-                    if (!instance.h()) {
+                    if (!instance.doInBackground()) {
                         Log.w(TAG, instance.getClass().getSimpleName() + " failed");
                     }
                 } catch (RuntimeException e) {
@@ -52,7 +52,7 @@ public class Groundy {
                     mainHandler.post(new Runnable() {
                         @Override
                         public void run() {
-                            callback.onResult(instance.b());
+                            callback.onResult(instance.getResultData());
                         }
                     });
                 }

@@ -1,19 +1,21 @@
 package ru.velretix.network;
 
+import com.peltadex.groundy.GroundyTask;
+
 import ru.velretix.data.api.protocol.Request;
 import ru.velretix.data.api.protocol.RequestClient;
 import ru.velretix.data.api.protocol.RequestReader;
 
-public class RequestReaderTask extends com.peltadex.groundy.c {
+public class RequestReaderTask extends GroundyTask {
     private static final String TAG = RequestReaderTask.class.getSimpleName();
 
     @Override
-    protected boolean h() {
-        Request request = (Request) d().getSerializable("request");
+    protected boolean doInBackground() {
+        Request request = (Request) getParameters().getSerializable("request");
         RequestClient client = new RequestClient(request);
         client.execute();
         RequestReader reader = new RequestReader(client.getResponse());
-        b().putSerializable("requestReader", reader);
+        getResultData().putSerializable("requestReader", reader);
         return true;
     }
 }

@@ -10,6 +10,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.peltadex.groundy.Groundy;
+import com.peltadex.groundy.util.Bundler;
 
 import java.util.HashMap;
 
@@ -212,12 +213,12 @@ public class AppDetailActivity extends BaseActivity implements DetailStateView.S
      */
     private void checkComment() {
         commentState.setState(State.LOADING);
-        Bundle args = new com.peltadex.groundy.a.a()
-                .a("token", userInfo.getToken())
-                .a("device_id", userInfo.getDeviceId())
-                .a("app", detail.getMarketId())
-                .a("authAccount", userInfo.getAuthAccount())
-                .a();
+        Bundle args = new Bundler()
+                .add("token", userInfo.getToken())
+                .add("device_id", userInfo.getDeviceId())
+                .add("app", detail.getMarketId())
+                .add("authAccount", userInfo.getAuthAccount())
+                .build();
         Groundy.queue(this, ReviewsTask.class, args, new Groundy.Callback() {
             @Override
             public void onResult(Bundle result) {
@@ -229,9 +230,9 @@ public class AppDetailActivity extends BaseActivity implements DetailStateView.S
     }
 
     private void sendCommentCheck(final DetailMessage message) {
-        Bundle args = new com.peltadex.groundy.a.a()
-                .a("request", detailRequest(ActionMessage.CHECK_COMMENT, message))
-                .a();
+        Bundle args = new Bundler()
+                .add("request", detailRequest(ActionMessage.CHECK_COMMENT, message))
+                .build();
         Groundy.queue(this, RequestReaderTask.class, args, new Groundy.Callback() {
             @Override
             public void onResult(Bundle result) {

@@ -1,31 +1,31 @@
-// Stand-in for the Groundy library's task base class (com.peltadex.groundy.c), written for this
-// app: a unit of background work with an argument Bundle and a result Bundle, run by Groundy.
+// Stand-in for the Groundy library's task base class GroundyTask, written for this app: a unit of
+// background work with an argument Bundle and a result Bundle, run by Groundy.
 package com.peltadex.groundy;
 
 import android.os.Bundle;
 
-public abstract class c {
+public abstract class GroundyTask {
     private Bundle arguments = new Bundle();
     private final Bundle result = new Bundle();
 
     /**
-     * Does the work on a background thread. Values for the caller go into {@link #b()}.
+     * Does the work on a background thread. Values for the caller go into {@link #getResultData()}.
      *
      * @return true if the work succeeded
      */
-    protected abstract boolean h();
+    protected abstract boolean doInBackground();
 
     /**
      * @return the arguments the task was queued with
      */
-    protected Bundle d() {
+    protected Bundle getParameters() {
         return arguments;
     }
 
     /**
      * @return the result handed to the caller when the task ends
      */
-    protected Bundle b() {
+    protected Bundle getResultData() {
         return result;
     }
 
