@@ -17,7 +17,7 @@ public class OffersActivity extends Activity {
     /**
      * @return an intent that opens this screen for the given publisher, offer wall and sub-id
      */
-    public static Intent a(Context context, String publisherId, String adwallId, String subId) {
+    public static Intent getIntentForOfferWall(Context context, String publisherId, String adwallId, String subId) {
         Intent intent = new Intent(context, OffersActivity.class);
         intent.putExtra(EXTRA_PUBLISHER_ID, publisherId);
         intent.putExtra(EXTRA_ADWALL_ID, adwallId);

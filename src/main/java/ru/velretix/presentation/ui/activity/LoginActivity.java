@@ -16,6 +16,7 @@ import android.widget.Toast;
 import com.google.android.gms.auth.GoogleAuthException;
 import com.google.android.gms.auth.GoogleAuthUtil;
 import com.google.android.gms.auth.UserRecoverableAuthException;
+import com.google.android.gms.common.AccountPicker;
 
 import java.io.IOException;
 
@@ -309,7 +310,7 @@ public class LoginActivity extends BaseActivity {
 			@Override
 			public void onClick(final View v) {
 				// launch the account chooser
-				final Intent intent = com.google.android.gms.common.a.a(null, null, new String[] { "com.google" }, true, null, null, null, null, false, 0, 1);
+				final Intent intent = AccountPicker.newChooseAccountIntent(null, null, new String[] { "com.google" }, true, null, null, null, null, false, 0, 1);
 				// Without an activity to handle the chooser intent, dialog 26 is shown instead.
 				if (getPackageManager().resolveActivity(intent, PackageManager.MATCH_ALL) != null) {
 					// show google account chooser.

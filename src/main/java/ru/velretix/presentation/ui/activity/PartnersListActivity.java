@@ -55,7 +55,7 @@ public class PartnersListActivity extends BaseActivity  {
 		partner.title = "Партнёр 1";
 		partner.subTitle = "Adscend Media";
 		// The session user id is passed as a string.
-		partner.intent = OffersActivity.a(PartnersListActivity.this, "YOUR_PUBLISHER_ID", "YOUR_ADWALL_ID", String.valueOf(session.getUserId()));
+		partner.intent = OffersActivity.getIntentForOfferWall(PartnersListActivity.this, "YOUR_PUBLISHER_ID", "YOUR_ADWALL_ID", String.valueOf(session.getUserId()));
 
 		showPartners();
 
