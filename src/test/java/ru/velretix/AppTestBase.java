@@ -52,7 +52,7 @@ public abstract class AppTestBase {
         NeedInstallAppsFragment.clearCache();
         DoneOrdersFragment.clearCache();
         AccountFragment.clearCachedBalance();
-        AppDetailActivity.ensureConnection();
+        AppDetailActivity.clearCache();
     }
 
     @After

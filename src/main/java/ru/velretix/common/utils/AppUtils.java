@@ -46,11 +46,11 @@ public class AppUtils {
     }
 
     public static int getCardPadding(Resources res) {
-        int count = res.getDisplayMetrics().widthPixels;
+        int screenWidth = res.getDisplayMetrics().widthPixels;
         int preferred = res
                 .getDimensionPixelSize(R.dimen.play_collection_edge_padding_minus_card_half_spacing);
         int maxCardWidth = res.getDimensionPixelSize(R.dimen.play_collection_max_width);
-        return Math.max(preferred, (count - maxCardWidth) / 2);
+        return Math.max(preferred, (screenWidth - maxCardWidth) / 2);
     }
 
     public static SpannableStringBuilder addRubleSymbols(Context context, CharSequence text) {
@@ -212,20 +212,20 @@ public class AppUtils {
     public static String getDeviceHash(Context context) {
         String imei = DeviceInfo.getImei(context);
 
-        String phoneNumber = "35";
+        String pseudoImei = "35";
 
-        phoneNumber += String.valueOf(Build.BOARD.length() % 10) + Build.BRAND.length() % 10;
-        phoneNumber += String.valueOf(Build.CPU_ABI.length() % 10) + Build.DEVICE.length() % 10;
-        phoneNumber += String.valueOf(Build.DISPLAY.length() % 10) + Build.HOST.length() % 10;
-        phoneNumber += String.valueOf(Build.ID.length() % 10) + Build.MANUFACTURER.length() % 10;
-        phoneNumber += String.valueOf(Build.MODEL.length() % 10) + Build.PRODUCT.length() % 10;
-        phoneNumber += String.valueOf(Build.TAGS.length() % 10) + Build.TYPE.length() % 10;
-        phoneNumber += Build.USER.length() % 10; // 13 digits
+        pseudoImei += String.valueOf(Build.BOARD.length() % 10) + Build.BRAND.length() % 10;
+        pseudoImei += String.valueOf(Build.CPU_ABI.length() % 10) + Build.DEVICE.length() % 10;
+        pseudoImei += String.valueOf(Build.DISPLAY.length() % 10) + Build.HOST.length() % 10;
+        pseudoImei += String.valueOf(Build.ID.length() % 10) + Build.MANUFACTURER.length() % 10;
+        pseudoImei += String.valueOf(Build.MODEL.length() % 10) + Build.PRODUCT.length() % 10;
+        pseudoImei += String.valueOf(Build.TAGS.length() % 10) + Build.TYPE.length() % 10;
+        pseudoImei += Build.USER.length() % 10; // 13 digits
 
         String androidId = DeviceInfo.getAndroidId(context);
-        String macAddress = DeviceInfo.getMacAddress2(context);
+        String macAddress = DeviceInfo.getMacAddress(context);
 
-        return md5(imei + phoneNumber + androidId + macAddress);
+        return md5(imei + pseudoImei + androidId + macAddress);
     }
 
     public static String formatDays(Context context, long duration) {

@@ -21,7 +21,7 @@ public class DeviceInfo {
         return AndroidId;
     }
 
-    public static String getMacAddress2(Context context) {
+    public static String getMacAddress(Context context) {
         String macAddress = null;
 
         try {

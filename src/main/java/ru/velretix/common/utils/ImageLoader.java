@@ -60,8 +60,8 @@ public class ImageLoader {
         }
     }
 
-    private void startAnimation(ImageView view, int id) {
-        view.setBackgroundResource(id);
+    private void startAnimation(ImageView view, int animationId) {
+        view.setBackgroundResource(animationId);
         Drawable drawable = view.getBackground();
         if(drawable != null) {
             AnimationDrawable animDrawable = (AnimationDrawable) drawable;
@@ -134,7 +134,7 @@ public class ImageLoader {
         }
     }
 
-    public void displayImage(String url, ImageView view, int id) {
+    public void displayImage(String url, ImageView view, int animationId) {
         if(TextUtils.isEmpty(url)) {
             view.setImageResource(R.drawable.tym_no_icon);
         } else {
@@ -144,8 +144,8 @@ public class ImageLoader {
             if(drawable != null) {
                 view.setImageDrawable(drawable);
             } else {
-                startAnimation(view, id);
-                loadInBackground(url, view, id);
+                startAnimation(view, animationId);
+                loadInBackground(url, view, animationId);
             }
         }
     }

@@ -48,8 +48,7 @@ public class TrackingService extends WakefulIntentService {
     }
 
     private List filterApps(List applist) {
-        PackageHelper pHelper = new PackageHelper(getApplicationContext());
-        return pHelper.filterInstalled(applist);
+        return new PackageHelper(getApplicationContext()).filterInstalled(applist);
     }
 
     /**
@@ -61,7 +60,7 @@ public class TrackingService extends WakefulIntentService {
         request.addMessage(action);
         request.addMessage(buildUserInfo());
 
-        RequestLoadTask lt = new RequestLoadTask(request, new ResponseCallback() {
+        new RequestLoadTask(request, new ResponseCallback() {
             @Override
             public void onRetry() {
 
@@ -81,8 +80,7 @@ public class TrackingService extends WakefulIntentService {
 
                 }
             }
-        });
-        lt.execute();
+        }).execute();
 
     }
 
@@ -100,7 +98,7 @@ public class TrackingService extends WakefulIntentService {
         request.addMessage(checkMsg);
         request.addMessage(buildUserInfo());
 
-        RequestLoadTask lt = new RequestLoadTask(request, new ResponseCallback() {
+        new RequestLoadTask(request, new ResponseCallback() {
             @Override
             public void onRetry() {
 
@@ -122,8 +120,7 @@ public class TrackingService extends WakefulIntentService {
 
                 }
             }
-        });
-        lt.execute();
+        }).execute();
 
     }
 
@@ -143,7 +140,7 @@ public class TrackingService extends WakefulIntentService {
         request.addMessage(actionMsg);
         request.addMessage(buildUserInfo());
         request.addMessage(appsMsg);
-        RequestLoadTask lt = new RequestLoadTask(request, new ResponseCallback() {
+        new RequestLoadTask(request, new ResponseCallback() {
             @Override
             public void onRetry() {
 
@@ -158,8 +155,7 @@ public class TrackingService extends WakefulIntentService {
 
                 }
             }
-        });
-        lt.execute();
+        }).execute();
 
     }
 
@@ -190,14 +186,14 @@ public class TrackingService extends WakefulIntentService {
         String text = String.format(context.getResources().getString(R.string.notification_text),
                 newApps);
 
-        NotificationCompat.BigTextStyle inboxStyle = new NotificationCompat.BigTextStyle()
+        NotificationCompat.BigTextStyle bigTextStyle = new NotificationCompat.BigTextStyle()
                 .setBigContentTitle(context.getString(R.string.app_name)).bigText(title);
 
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context)
                 .setSmallIcon(R.drawable.notification_icon)
                 .setLargeIcon(BitmapFactory.decodeResource(context.getResources(),
                         R.drawable.notification_icon)).setTicker(title).setContentTitle(title)
-                .setContentText(text).setStyle(inboxStyle).setWhen(System.currentTimeMillis())
+                .setContentText(text).setStyle(bigTextStyle).setWhen(System.currentTimeMillis())
                 .setAutoCancel(true);
 
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context

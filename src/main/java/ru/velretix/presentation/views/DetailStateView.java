@@ -82,8 +82,8 @@ public class DetailStateView {
         this.elapsedTime = elapsedTime;
     }
 
-    public void setErrorDetail(String _msg) {
-        this.errorDetail = _msg;
+    public void setErrorDetail(String errorDetail) {
+        this.errorDetail = errorDetail;
     }
 
     /**
@@ -270,8 +270,8 @@ public class DetailStateView {
         }
     }
 
-    public void setKeepTime(int daysCount) {
-        this.keepTime = daysCount;
+    public void setKeepTime(int keepTime) {
+        this.keepTime = keepTime;
     }
     
     /**
@@ -291,9 +291,9 @@ public class DetailStateView {
     /**
      * A null or empty value is ignored and the previous count, "5" by default, is kept.
      */
-    public void setRequiredCount(String string) {
-        if (!TextUtils.isEmpty(string)) {
-            this.requiredCount = string;
+    public void setRequiredCount(String requiredCount) {
+        if (!TextUtils.isEmpty(requiredCount)) {
+            this.requiredCount = requiredCount;
         }
     }
 }

@@ -156,7 +156,7 @@ public class AccountFragment extends PagedListFragment implements Reloadable {
         String numberStr;
         int cashOutMethod;
 
-        BalanceMessage bm = new BalanceMessage();
+        BalanceMessage balanceMessage = new BalanceMessage();
         if (payoutType == 1) {
             // The first id is shown for empty input and the second for a bad length.
             numberStr = validateInput(wmrInput, 7, 8);
@@ -164,8 +164,8 @@ public class AccountFragment extends PagedListFragment implements Reloadable {
                 return;
             }
 
-            bm.setCashOutMethod(1);
-            bm.setWmr(numberStr);
+            balanceMessage.setCashOutMethod(1);
+            balanceMessage.setWmr(numberStr);
 
             ((BaseActivity) getActivity()).session.putString("wmr", numberStr);
         }
@@ -177,7 +177,7 @@ public class AccountFragment extends PagedListFragment implements Reloadable {
 
             ((BaseActivity) getActivity()).session.putString("phone",
                     numberStr);
-            bm.setPhone(numberStr);
+            balanceMessage.setPhone(numberStr);
 
             if (payoutType == 2) {
                 cashOutMethod = 3;
@@ -186,10 +186,10 @@ public class AccountFragment extends PagedListFragment implements Reloadable {
                 cashOutMethod = 2;
             }
 
-            bm.setCashOutMethod(cashOutMethod);
+            balanceMessage.setCashOutMethod(cashOutMethod);
         }
 
-        bm.setBalance(balance);
+        balanceMessage.setBalance(balance);
 
         Request request = new Request();
         ActionMessage actionMessage = new ActionMessage("set_balance");
@@ -197,7 +197,7 @@ public class AccountFragment extends PagedListFragment implements Reloadable {
         // Message order is user info, action, balance message.
         request.addMessage(((BaseActivity) getActivity()).userInfo);
         request.addMessage(actionMessage);
-        request.addMessage(bm);
+        request.addMessage(balanceMessage);
 
         loadTask = new ActivityRequestTask((BaseActivity) getActivity(), request,
                 new ResponseCallback() {
@@ -298,7 +298,7 @@ public class AccountFragment extends PagedListFragment implements Reloadable {
     }
 
     @Override
-    public void reset() {
+    public void loadNextPage() {
     }
 
     @Override

@@ -89,19 +89,19 @@ public class DoneOrdersFragment extends PagedListFragment implements Reloadable 
                 public void onResponse(RequestReader reader) {
                     // When this yields null, rows, totals and paging stay as they were, but the
                     // refresh spinner is still stopped below.
-                    AppsListMessage m = ((BaseActivity) getActivity()).requestWithToast(reader, AppsListMessage.class, null);
+                    AppsListMessage appsMessage = ((BaseActivity) getActivity()).requestWithToast(reader, AppsListMessage.class, null);
 
-                    if (m != null) {
+                    if (appsMessage != null) {
                         // The server total drives shouldLoadMore and the footer logic.
-                        totalCount = m.getCount();
+                        totalCount = appsMessage.getCount();
 
                         if (append) {
-                            List<AppOrder> appOrders = m.getAppsList();
+                            List<AppOrder> appOrders = appsMessage.getAppsList();
 
                             if (cachedOrders != null) {
                                 cachedOrders.addAll(appOrders);
                             } else {
-                                cacheOrders(m);
+                                cacheOrders(appsMessage);
                             }
 
                             adapter.addOrders(appOrders);
@@ -114,7 +114,7 @@ public class DoneOrdersFragment extends PagedListFragment implements Reloadable 
                         } else {
                             // A first page replaces both the cache and the visible rows, and
                             // re-enables paging.
-                            cacheOrders(m);
+                            cacheOrders(appsMessage);
                             allLoaded = false;
                             showCachedOrders();
                         }
@@ -146,7 +146,7 @@ public class DoneOrdersFragment extends PagedListFragment implements Reloadable 
     }
 
     @Override
-    public void reset() {
+    public void loadNextPage() {
         loadOrders(true, true);
     }
 
@@ -182,7 +182,7 @@ public class DoneOrdersFragment extends PagedListFragment implements Reloadable 
                 public void onClick(View view) {
                     AppOrderAdapter.AppOrderHolder holder = (AppOrderAdapter.AppOrderHolder) view.getTag();
 
-                    AppDetailActivity.ensureConnection();
+                    AppDetailActivity.clearCache();
 
                     Intent intent = new Intent(getActivity(), AppDetailActivity.class);
                     intent.putExtra("id", holder.orderId);

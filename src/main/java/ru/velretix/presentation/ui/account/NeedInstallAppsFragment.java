@@ -89,20 +89,20 @@ public class NeedInstallAppsFragment extends PagedListFragment implements Reload
                     }
 
                     // The same reader is parsed again, this time as the list of apps.
-                    AppsListMessage m = ((BaseActivity) getActivity()).requestWithToast(reader, AppsListMessage.class, null);
+                    AppsListMessage appsMessage = ((BaseActivity) getActivity()).requestWithToast(reader, AppsListMessage.class, null);
 
-                    if (m != null) {
-                        totalCount = m.getCount();
+                    if (appsMessage != null) {
+                        totalCount = appsMessage.getCount();
 
                         // An appended page joins the cache through addAll, so needInstall is not
                         // recomputed for it. It is recomputed only when the cache was null.
                         if (append) {
-                            List<AppOrder> appOrders = m.getAppsList();
+                            List<AppOrder> appOrders = appsMessage.getAppsList();
 
                             if (cachedApps != null) {
                                 cachedApps.addAll(appOrders);
                             } else {
-                                cacheApps(m);
+                                cacheApps(appsMessage);
                             }
 
                             adapter.addOrders(appOrders);
@@ -112,7 +112,7 @@ public class NeedInstallAppsFragment extends PagedListFragment implements Reload
                                 allLoaded = true;
                             }
                         } else {
-                            cacheApps(m);
+                            cacheApps(appsMessage);
                             allLoaded = false;
                             showPartnersEntry();
                         }
@@ -181,7 +181,7 @@ public class NeedInstallAppsFragment extends PagedListFragment implements Reload
     }
 
     @Override
-    public void reset() {
+    public void loadNextPage() {
         loadApps(true, true);
     }
 
@@ -241,7 +241,7 @@ public class NeedInstallAppsFragment extends PagedListFragment implements Reload
                         if (isNeedInstall() && holder.statusCode != 3) {
                             ((BaseActivity) getActivity()).showMessageDialog(16);
                         } else {
-                            AppDetailActivity.ensureConnection();
+                            AppDetailActivity.clearCache();
 
                             Intent intent = new Intent(getActivity(), AppDetailActivity.class);
                             intent.putExtra("id", holder.orderId);

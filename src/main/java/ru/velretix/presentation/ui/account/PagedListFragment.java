@@ -21,7 +21,7 @@ import ru.velretix.presentation.views.layout.FixedSwipeRefreshLayout;
 
 /**
  * Base for swipe-to-refresh lists that load in pages of 15 as the user scrolls. Subclasses load
- * the first page in refresh(boolean) and append the next page in reset().
+ * the first page in refresh(boolean) and append the next page in loadNextPage().
  */
 public abstract class PagedListFragment extends Fragment implements Refreshable {
 
@@ -51,7 +51,7 @@ public abstract class PagedListFragment extends Fragment implements Refreshable 
 
         boolean loadMore = shouldLoadMore(firstVisibleItem, visibleItemCount, adaptersCount);
         if (loadMore) {
-            reset();
+            loadNextPage();
         } else {
             // if no orders or no more apps
             if (adaptersCount == 0) {
@@ -144,8 +144,8 @@ public abstract class PagedListFragment extends Fragment implements Refreshable 
         listView.setClipToPadding(false);
         listView.setDivider(null);
 
-        int p = AppUtils.getCardPadding(listView.getResources());
-        listView.setPadding(p, listView.getPaddingTop(), p, listView.getPaddingBottom());
+        int cardPadding = AppUtils.getCardPadding(listView.getResources());
+        listView.setPadding(cardPadding, listView.getPaddingTop(), cardPadding, listView.getPaddingBottom());
 
         swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
@@ -154,7 +154,7 @@ public abstract class PagedListFragment extends Fragment implements Refreshable 
                 // activity must be a TabsActivity for the cast below.
                 reload();
                 refresh(true);
-                ((TabsActivity) getActivity()).ensureConnection();
+                ((TabsActivity) getActivity()).refreshBalance();
             }
         });
 

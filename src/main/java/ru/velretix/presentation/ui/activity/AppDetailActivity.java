@@ -40,7 +40,7 @@ public class AppDetailActivity extends BaseActivity implements DetailStateView.S
 
     /**
      * The detail this screen last loaded. Static, like the lists' caches, so reopening the same
-     * order shows it without a request until ensureConnection drops it.
+     * order shows it without a request until clearCache drops it.
      */
     private static DetailMessage cachedDetail = null;
 
@@ -65,7 +65,7 @@ public class AppDetailActivity extends BaseActivity implements DetailStateView.S
     /**
      * Drops the cached detail, so the next opening loads the order afresh.
      */
-    public static void ensureConnection() {
+    public static void clearCache() {
         cachedDetail = null;
     }
 
@@ -263,7 +263,7 @@ public class AppDetailActivity extends BaseActivity implements DetailStateView.S
     }
 
     @Override
-    public void reset() {
+    public void loadNextPage() {
     }
 
     @Override

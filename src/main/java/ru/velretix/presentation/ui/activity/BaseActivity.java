@@ -368,8 +368,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Refresha
     }
 
     public List filterApps(List packageNames) {
-        PackageHelper pm = new PackageHelper(this);
-        return pm.filterInstalled(packageNames);
+        return new PackageHelper(this).filterInstalled(packageNames);
     }
 
     public void showMessageDialog(int dialogCode) {
@@ -753,19 +752,19 @@ public abstract class BaseActivity extends AppCompatActivity implements Refresha
         }).execute();
     }
 
-    public void setInstalledApps(final boolean silent, final List appsList, final List appsList2) {
+    public void setInstalledApps(final boolean silent, final List userPackages, final List controlPackages) {
         ActionMessage action = new ActionMessage("set_installed_apps");
 
-        AppsListMessage list = new AppsListMessage();
-        list.setAppsList(appsList);
+        AppsListMessage appsMessage = new AppsListMessage();
+        appsMessage.setAppsList(userPackages);
 
-        NeedCheckApplicationsMessage list2 = new NeedCheckApplicationsMessage();
-        list2.setAppsList(appsList2);
+        NeedCheckApplicationsMessage packagesMessage = new NeedCheckApplicationsMessage();
+        packagesMessage.setAppsList(controlPackages);
 
         Request userRequest = new Request();
         userRequest.addMessage(action);
-        userRequest.addMessage(list);
-        userRequest.addMessage(list2);
+        userRequest.addMessage(appsMessage);
+        userRequest.addMessage(packagesMessage);
         userRequest.addMessage(userInfo);
 
         ActivityRequestTask setAppsTask = new ActivityRequestTask(this, userRequest, new ResponseCallback() {
@@ -773,14 +772,14 @@ public abstract class BaseActivity extends AppCompatActivity implements Refresha
             public void onRetry() {
                 // Retry rebuilds and resends the whole request with the same arguments and silent
                 // flag.
-                setInstalledApps(silent, appsList, appsList2);
+                setInstalledApps(silent, userPackages, controlPackages);
             }
 
             @Override
-            public void onResponse(RequestReader rr) {
+            public void onResponse(RequestReader reader) {
                 // A null toast text means success is silent. Failures still go through the shared
                 // dialog handling.
-                requestWithToast(rr, StatisticMessage.class, null);
+                requestWithToast(reader, StatisticMessage.class, null);
             }
         });
         setAppsTask.setSilent(silent);
@@ -798,21 +797,21 @@ public abstract class BaseActivity extends AppCompatActivity implements Refresha
         }
     }
 
-    protected void openLogin(boolean zeroState) {
+    protected void openLogin(boolean noAutoLogin) {
         Intent intent = new Intent(this, LoginActivity.class);
         // Passed as the extra "no_auto_login". logout() sets it to true.
-        intent.putExtra("no_auto_login", zeroState);
+        intent.putExtra("no_auto_login", noAutoLogin);
 
         this.startActivityForResult(intent, INTENT_LOGIN);
     }
 
-    protected boolean checkLoginAllowed(String s) {
-        return new PackageHelper(this, s).isInstalled();
+    protected boolean checkLoginAllowed(String packageName) {
+        return new PackageHelper(this, packageName).isInstalled();
     }
 
-    protected void openRestorePassword(String s) {
+    protected void openRestorePassword(String login) {
         Intent intent = new Intent(this, RestorePasswordActivity.class);
-        intent.putExtra("login", s);
+        intent.putExtra("login", login);
         startActivity(intent);
     }
 

@@ -36,7 +36,7 @@ import ru.velretix.network.ActivityRequestTask;
  */
 public class LoginActivity extends BaseActivity {
 
-	private String accessToken;
+	private String promoCode;
 	private String googleToken;
 
 	public LoginActivity() {
@@ -53,11 +53,11 @@ public class LoginActivity extends BaseActivity {
 		if (isFilled(email, password)) {
 			// The request goes out only after dialog 27 reports back. A cancel still reports, with
 			// an empty string, so login proceeds with an empty code.
-			fetchBalance(new TokenCallback() {
+			askPromoCode(new PromoCodeCallback() {
 				@Override
-				public void onToken(String token) {
-					accessToken = token;
-					login(null, email, password, token);
+				public void onPromoCode(String code) {
+					promoCode = code;
+					login(null, email, password, code);
 				}
 			});
 
@@ -77,17 +77,17 @@ public class LoginActivity extends BaseActivity {
 		// формируем сообщения для посылки на сервер
 		final Request request = new Request();
 		final ActionMessage action = new ActionMessage(isByGoogle ? "login_by_google" : "login");
-		final LoginMessage login1 = new LoginMessage();
+		final LoginMessage loginMessage = new LoginMessage();
 		if (isByGoogle) {
-			login1.setToken(token);
+			loginMessage.setToken(token);
 		} else {
-			login1.setLogin(login);
-			login1.setPassword(password);
+			loginMessage.setLogin(login);
+			loginMessage.setPassword(password);
 		}
-		login1.setCode(code);
+		loginMessage.setCode(code);
 
 		request.addMessage(action);
-		request.addMessage(login1);
+		request.addMessage(loginMessage);
 		request.addMessage(userInfo);
 
 		// формируем отдельную задачу для посылки запроса на сервер
@@ -190,20 +190,20 @@ public class LoginActivity extends BaseActivity {
 	 * Shows dialog 27 and hands its result to the callback as a string. String.valueOf turns a
 	 * null result into "null".
 	 */
-	private void fetchBalance(final TokenCallback callback) {
+	private void askPromoCode(final PromoCodeCallback callback) {
 		showDialogWithCallback(27, new ResponseCallbacks.ResultHandler() {
 
 			@Override
 			public void onResult(Object result) {
 				if (callback != null) {
-					callback.onToken(String.valueOf(result));
+					callback.onPromoCode(String.valueOf(result));
 				}
 			}
 
 			@Override
 			public void onCancel() {
 				if (callback != null) {
-					callback.onToken("");
+					callback.onPromoCode("");
 				}
 			}
 
@@ -227,11 +227,11 @@ public class LoginActivity extends BaseActivity {
 	private void loginByGoogle() {
 		final String token = getGoogleToken();
 		if (!TextUtils.isEmpty(token)) {
-			fetchBalance(new TokenCallback() {
+			askPromoCode(new PromoCodeCallback() {
 				@Override
-				public void onToken(String balanceToken) {
-					accessToken = balanceToken;
-					login(token, null, null, balanceToken);
+				public void onPromoCode(String code) {
+					promoCode = code;
+					login(token, null, null, code);
 				}
 			});
 		}
@@ -264,7 +264,7 @@ public class LoginActivity extends BaseActivity {
 	}
 
 	@Override
-	public void reset() {
+	public void loadNextPage() {
 	}
 
 	@Override
@@ -347,8 +347,8 @@ public class LoginActivity extends BaseActivity {
 
 	}
 
-	private interface TokenCallback {
-		public void onToken(String token);
+	private interface PromoCodeCallback {
+		public void onPromoCode(String code);
 	}
 
 }

@@ -98,7 +98,7 @@ public class PartnersActivity extends BaseActivity {
 	}
 
 	@Override
-	public void reset() {
+	public void loadNextPage() {
 
 	}
 

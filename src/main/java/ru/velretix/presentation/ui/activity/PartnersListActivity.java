@@ -67,7 +67,7 @@ public class PartnersListActivity extends BaseActivity  {
 	}
 
 	@Override
-	public void reset() {
+	public void loadNextPage() {
 		
 	}
 	

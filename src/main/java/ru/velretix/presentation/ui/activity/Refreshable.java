@@ -7,5 +7,5 @@ public interface Refreshable {
 
     public void refresh(boolean forced);
 
-    public void reset();
+    public void loadNextPage();
 }

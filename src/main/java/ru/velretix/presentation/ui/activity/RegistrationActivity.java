@@ -123,7 +123,7 @@ public class RegistrationActivity extends BaseActivity {
 	}
 
 	@Override
-	public void reset() {
+	public void loadNextPage() {
 	}
 
 	@Override

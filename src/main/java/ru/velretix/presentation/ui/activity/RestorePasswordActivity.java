@@ -87,7 +87,7 @@ public class RestorePasswordActivity extends BaseActivity {
 	}
 
 	@Override
-	public void reset() {
+	public void loadNextPage() {
 	}
 
 	@Override

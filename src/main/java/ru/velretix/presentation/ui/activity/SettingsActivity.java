@@ -63,10 +63,10 @@ public class SettingsActivity extends PreferenceActivity {
             View listView = findViewById(android.R.id.list);
             // The header goes on top of the layout three levels above the preference list
             LinearLayout rootView = (LinearLayout) listView.getParent().getParent().getParent();
-            LayoutInflater flater = LayoutInflater.from(this);
+            LayoutInflater inflater = LayoutInflater.from(this);
             // The header is not attached here, so the addView below controls its position at index
             // 0.
-            View header = flater.inflate(R.layout.action_bar, rootView, false);
+            View header = inflater.inflate(R.layout.action_bar, rootView, false);
             rootView.addView(header, 0);
         } else {
             ViewGroup contentView = (ViewGroup) findViewById(android.R.id.content);

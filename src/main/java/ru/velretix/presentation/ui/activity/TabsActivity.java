@@ -40,7 +40,7 @@ public class TabsActivity extends BaseActivity
     private int selectedTab;
     private ViewPager pager;
 
-    public void ensureConnection() {
+    public void refreshBalance() {
         fetchBalance(this);
     }
 
@@ -64,7 +64,7 @@ public class TabsActivity extends BaseActivity
     }
 
     @Override
-    public void reset() {
+    public void loadNextPage() {
     }
 
     /**

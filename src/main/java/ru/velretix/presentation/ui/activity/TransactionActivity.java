@@ -63,7 +63,7 @@ public class TransactionActivity extends BaseActivity {
                     TransactionsMessage.class, null);
                 storeTransactions(message);
                 // Pushes the stored list, if any, into the adapter.
-                ensureConnection();
+                showTransactions();
                 // The spinner stops on every reply, a failed one too, never in onRetry.
                 swipeRefresh.stopRefreshing();
             }
@@ -72,7 +72,7 @@ public class TransactionActivity extends BaseActivity {
         balanceTask.execute();
     }
 
-    protected void ensureConnection() {
+    protected void showTransactions() {
         if ( transactions != null ) {
             // While the stored list is null, the adapter keeps its current rows.
             adapter.replaceTransactions(transactions);
@@ -92,10 +92,10 @@ public class TransactionActivity extends BaseActivity {
     }
 
     @Override
-    public void reset() {
+    public void loadNextPage() {
     }
 
-    protected void showConnectionError() {
+    protected void clearAdapter() {
         if ( adapter != null ) {
             adapter.clear();
             // The notify reaches the observer registered in onCreate, which shows emptyView.
@@ -106,7 +106,7 @@ public class TransactionActivity extends BaseActivity {
     protected void resetTransactions() {
         // Clears the shared cache, so no later screen shows the old list.
         transactions = null;
-        showConnectionError();
+        clearAdapter();
     }
 
     @Override

@@ -241,16 +241,16 @@ public class DetailMessage extends Message {
     /**
      * Stored but never written by getJson.
      */
-    public void setCurrentKeepAppState(int setCurrentKeepAppState) {
-        currentKeepAppState = setCurrentKeepAppState;
+    public void setCurrentKeepAppState(int currentKeepAppState) {
+        this.currentKeepAppState = currentKeepAppState;
     }
 
     public void setCurrentLaunchState(int currentLaunchState) {
         this.currentLaunchState = currentLaunchState;
     }
 
-    public void setCurrentPaidAppState(int setCurrentPaidAppState) {
-        currentPaidAppState = setCurrentPaidAppState;
+    public void setCurrentPaidAppState(int currentPaidAppState) {
+        this.currentPaidAppState = currentPaidAppState;
     }
 
     public void setDescription(String description) {
