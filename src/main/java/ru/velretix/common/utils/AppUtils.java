@@ -185,17 +185,17 @@ public class AppUtils {
         String[] units = new String[3];
         if (parts[2] > 0) {
             int d = parts[2];
-            int id = pluralize((int) d, R.string.formatter_day1, R.string.formatter_day2, R.string.formatter_day0);
+            int id = pluralize(d, R.string.formatter_day1, R.string.formatter_day2, R.string.formatter_day0);
             units[2] = d + " " + context.getString(id);
         }
         if (parts[1] > 0) {
             int h = parts[1];
-            int id = pluralize((int) h, R.string.formatter_hour1, R.string.formatter_hour2, R.string.formatter_hour0);
+            int id = pluralize(h, R.string.formatter_hour1, R.string.formatter_hour2, R.string.formatter_hour0);
             units[1] = h + " " + context.getString(id);
         }
         if (parts[0] > 0) {
             int m = parts[0];
-            int id = pluralize((int) m, R.string.formatter_minute1, R.string.formatter_minute2, R.string.formatter_minute0);
+            int id = pluralize(m, R.string.formatter_minute1, R.string.formatter_minute2, R.string.formatter_minute0);
             units[0] = m + " " + context.getString(id);
         } else  if (duration > 0 && duration < 60) {
             units[0] = context.getString(R.string.less_minute);

@@ -124,8 +124,7 @@ public class ImageLoader {
         URLConnection connection = imageUrl.openConnection();
         connection.setUseCaches(true);
         connection.connect();
-        InputStream inputStream = connection.getInputStream();
-        return inputStream;
+        return connection.getInputStream();
     }
 
     public void startAnimations() {

@@ -208,7 +208,7 @@ public class AccountFragment extends PagedListFragment implements Reloadable {
 
                     @Override
                     public void onResponse(RequestReader reader) {
-                        BalanceMessage balance = (BalanceMessage) ((BaseActivity) getActivity())
+                        BalanceMessage balance = ((BaseActivity) getActivity())
                                 .requestWithToast(
                                 reader,
                                 BalanceMessage.class,
@@ -254,7 +254,7 @@ public class AccountFragment extends PagedListFragment implements Reloadable {
 
                     @Override
                     public void onResponse(RequestReader reader) {
-                        BalanceMessage balance = (BalanceMessage) ((BaseActivity) getActivity())
+                        BalanceMessage balance = ((BaseActivity) getActivity())
                                 .requestWithToast(
                                 reader,
                                 BalanceMessage.class,

@@ -102,7 +102,7 @@ public class LoginActivity extends BaseActivity {
 
 			@Override
 			public void onResponse(RequestReader input) {
-				UserInfoMessage user = (UserInfoMessage) requestWithToast(input, UserInfoMessage.class, (CharSequence) null);
+				UserInfoMessage user = requestWithToast(input, UserInfoMessage.class, null);
 				if (user != null) {
 					session.saveUserInfo(user);
 					// The server can return user info that still leaves the session logged out.

@@ -62,7 +62,7 @@ public class PartnersActivity extends BaseActivity {
 
 			@Override
 			public void onResponse(RequestReader input) {
-				ReferalsMessage referals = (ReferalsMessage) requestWithToast(input, ReferalsMessage.class, (CharSequence) null);
+				ReferalsMessage referals = requestWithToast(input, ReferalsMessage.class, null);
 				// Each response builds a new adapter, which fully replaces the previous list.
 				final ReferalsAdapter adapter = new ReferalsAdapter(PartnersActivity.this, referals);
 				listView.setAdapter(adapter);

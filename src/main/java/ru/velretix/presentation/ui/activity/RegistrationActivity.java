@@ -66,7 +66,7 @@ public class RegistrationActivity extends BaseActivity {
 
 				@Override
 				public void onResponse(final RequestReader input) {
-					UserInfoMessage user = (UserInfoMessage) requestWithToast(input, UserInfoMessage.class, (CharSequence) null);
+					UserInfoMessage user = requestWithToast(input, UserInfoMessage.class, null);
 					if (user != null) {
 						session.saveUserInfo(user);
 						// If the session is still not logged in, the screen stays open with no
@@ -92,8 +92,7 @@ public class RegistrationActivity extends BaseActivity {
 	}
 
 	private String getCode() {
-		final String code = ((EditText) findViewById(R.id.code)).getText().toString();
-		return code;
+		return ((EditText) findViewById(R.id.code)).getText().toString();
 	}
 
 	/**
@@ -102,8 +101,7 @@ public class RegistrationActivity extends BaseActivity {
 	 * @return - пароль
 	 */
 	private String getPassword() {
-		final String password = ((EditText) findViewById(R.id.password)).getText().toString();
-		return password;
+		return ((EditText) findViewById(R.id.password)).getText().toString();
 	}
 
 	/**
@@ -112,8 +110,7 @@ public class RegistrationActivity extends BaseActivity {
 	 * @return - логин
 	 */
 	private String getEmail() {
-		final String email = ((EditText) findViewById(R.id.email)).getText().toString();
-		return email;
+		return ((EditText) findViewById(R.id.email)).getText().toString();
 
 	}
 

@@ -62,7 +62,7 @@ public class RestorePasswordActivity extends BaseActivity {
 
 				@Override
 				public void onResponse(final RequestReader input) {
-					final ForgotPasswordMessage message = (ForgotPasswordMessage) requestWithToast(input, ForgotPasswordMessage.class, (CharSequence) null);
+					final ForgotPasswordMessage message = requestWithToast(input, ForgotPasswordMessage.class, null);
 					// The toast appears only when the response yields a ForgotPasswordMessage. The
 					// screen stays open either way.
 					if (message != null) {

@@ -146,7 +146,7 @@ public class TabsActivity extends BaseActivity
 
         // Returns the attached fragment, or a new, unattached AccountFragment. Either way its
         // onResume is called directly.
-        Fragment currentTab = (Fragment)pagerAdapter.getItem(2);
+        Fragment currentTab = pagerAdapter.getItem(2);
         currentTab.onResume();
     }
 
