@@ -72,7 +72,7 @@ public class MaterialDialog extends AlertDialog {
      * works before show().
      */
     public final View getActionButton(DialogAction which) {
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             create();
         } else {
             onCreate(null);
@@ -297,7 +297,7 @@ public class MaterialDialog extends AlertDialog {
 
         @SuppressWarnings("deprecation")
         private int color(int colorRes) {
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 return context.getColor(colorRes);
             }
             return context.getResources().getColor(colorRes);

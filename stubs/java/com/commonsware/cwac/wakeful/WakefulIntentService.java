@@ -107,7 +107,7 @@ public abstract class WakefulIntentService extends IntentService {
 
     private static PendingIntent alarmIntent(Context ctxt) {
         int flags = PendingIntent.FLAG_UPDATE_CURRENT;
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             flags |= PendingIntent.FLAG_IMMUTABLE;
         }
         Intent intent = new Intent(ctxt, AlarmReceiver.class);

@@ -170,9 +170,9 @@ public class AppUtils {
         long minute = 60;
         int[] parts = new int[3];
         int d = (int) Math.floor(duration / day);
-        duration = duration - (d * 60 * 60 * 24);
+        duration = duration - d * day;
         int h = (int) Math.floor(duration / hour);
-        duration = duration - (h * 60 * 60);
+        duration = duration - h * hour;
         int m = (int) Math.floor(duration / minute);
         parts[0] = m;
         parts[1] = h;

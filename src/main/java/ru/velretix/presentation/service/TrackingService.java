@@ -55,7 +55,7 @@ public class TrackingService extends WakefulIntentService {
      * Message order is action, then user info.
      */
     private void requestNewApps() {
-        ActionMessage action = new ActionMessage("get_new_apps");
+        ActionMessage action = new ActionMessage(ActionMessage.GET_NEW_APPS);
         Request request = new Request();
         request.addMessage(action);
         request.addMessage(buildUserInfo());
@@ -238,8 +238,8 @@ public class TrackingService extends WakefulIntentService {
 
         // Both checks run whatever the notification and network settings are. Only the new-app
         // request below is gated.
-        checkApps("service_check_app_result");
-        checkApps("service_check_app_paid_result");
+        checkApps(ActionMessage.SERVICE_CHECK_APPS_RESULT);
+        checkApps(ActionMessage.SERVICE_CHECK_PAID_APPS);
 
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(
                 getApplicationContext());

@@ -97,17 +97,18 @@ public class AppOrderAdapter extends ArrayAdapter<AppOrder> {
         holder.orderId = order.getIdOrder();
         // Only codes 1, 2 and 4 set and show the label. Any other code hides it, so a recycled
         // row does not keep the text and colour it had before.
-        holder.status.setVisibility(order.getStatus() == 1 || order.getStatus() == 2
-                || order.getStatus() == 4 ? View.VISIBLE : View.INVISIBLE);
-        if (order.getStatus() == 2) {
+        holder.status.setVisibility(order.getStatus() == AppOrder.STATUS_PAID
+                || order.getStatus() == AppOrder.STATUS_ERROR
+                || order.getStatus() == AppOrder.STATUS_NOT_PAID ? View.VISIBLE : View.INVISIBLE);
+        if (order.getStatus() == AppOrder.STATUS_ERROR) {
             holder.status.setText(activity.getString(R.string.error));
             holder.status.setTextColor(activity.getResources().getColor(R.color.status_error));
         }
-        if (order.getStatus() == 4) {
+        if (order.getStatus() == AppOrder.STATUS_NOT_PAID) {
             holder.status.setText(activity.getString(R.string.not_paid));
             holder.status.setTextColor(activity.getResources().getColor(R.color.status_notpaid));
         }
-        if (order.getStatus() == 1) {
+        if (order.getStatus() == AppOrder.STATUS_PAID) {
             holder.status.setText(activity.getString(R.string.paid));
             holder.status.setTextColor(activity.getResources().getColor(R.color.status_paid));
         }

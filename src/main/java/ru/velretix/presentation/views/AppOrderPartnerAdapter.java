@@ -104,7 +104,7 @@ public class AppOrderPartnerAdapter extends ArrayAdapter<AppOrder> {
         holder.statusCode = order.getStatus();
         // Only status 3 shows the "need application" label. Other codes make it INVISIBLE, which
         // keeps its space in the row.
-        if (holder.statusCode == 3) {
+        if (holder.statusCode == AppOrder.STATUS_REQUIRED) {
             holder.status.setVisibility(View.VISIBLE);
             holder.status.setText(activity.getResources().getString(R.string.tym_orders_list_need_application_title));
             holder.status.setTextColor(activity.getResources().getColor(R.color.status_required));

@@ -2,6 +2,7 @@ package ru.velretix.presentation.views;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Color;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -226,8 +227,7 @@ public class DetailStateView {
             str = String.format(str, sb.toString().trim());
 
             tvModeration.setText(str);
-            // Opaque red in ARGB.
-            tvModeration.setTextColor(0xFFFF0000);
+            tvModeration.setTextColor(Color.RED);
         }
     }
 

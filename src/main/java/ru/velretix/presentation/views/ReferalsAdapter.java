@@ -1,6 +1,7 @@
 package ru.velretix.presentation.views;
 
 import android.app.Activity;
+import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -75,8 +76,7 @@ public class ReferalsAdapter  extends BaseAdapter {
 
         if (position == 0 && showHeader) {
             if (headerView == null) {
-                // "layout_inflater" is the value of Context.LAYOUT_INFLATER_SERVICE.
-                headerView = ((LayoutInflater) activity.getSystemService("layout_inflater")).inflate(R.layout.header_partners, null);
+                headerView = ((LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.header_partners, null);
             }
             return headerView;
         }
@@ -85,7 +85,7 @@ public class ReferalsAdapter  extends BaseAdapter {
             // The cached header may come back as convertView. It has no ReferralHolder tag, so a
             // new cell is inflated instead of reusing it.
             if (rowView == null || rowView == headerView) {
-                rowView = ((LayoutInflater) activity.getSystemService("layout_inflater")).inflate(R.layout.cell_transaction, null);
+                rowView = ((LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.cell_transaction, null);
                 holder.time = (TextView) rowView.findViewById(R.id.transaction_time);
                 holder.title = (TextView) rowView.findViewById(R.id.transaction_title);
                 holder.amount = (TextView) rowView.findViewById(R.id.transaction_amount);

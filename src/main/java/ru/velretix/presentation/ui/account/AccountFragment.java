@@ -164,7 +164,7 @@ public class AccountFragment extends PagedListFragment implements Reloadable {
                 return;
             }
 
-            balanceMessage.setCashOutMethod(1);
+            balanceMessage.setCashOutMethod(BalanceMessage.WEB_MONEY);
             balanceMessage.setWmr(numberStr);
 
             ((BaseActivity) getActivity()).session.putString("wmr", numberStr);
@@ -180,10 +180,10 @@ public class AccountFragment extends PagedListFragment implements Reloadable {
             balanceMessage.setPhone(numberStr);
 
             if (payoutType == 2) {
-                cashOutMethod = 3;
+                cashOutMethod = BalanceMessage.QIWI;
             }
             else {
-                cashOutMethod = 2;
+                cashOutMethod = BalanceMessage.PHONE;
             }
 
             balanceMessage.setCashOutMethod(cashOutMethod);
@@ -192,7 +192,7 @@ public class AccountFragment extends PagedListFragment implements Reloadable {
         balanceMessage.setBalance(balance);
 
         Request request = new Request();
-        ActionMessage actionMessage = new ActionMessage("set_balance");
+        ActionMessage actionMessage = new ActionMessage(ActionMessage.SET_BALANCE);
 
         // Message order is user info, action, balance message.
         request.addMessage(((BaseActivity) getActivity()).userInfo);
@@ -238,7 +238,7 @@ public class AccountFragment extends PagedListFragment implements Reloadable {
         }
 
         Request request = new Request();
-        ActionMessage actionMessage = new ActionMessage("get_balance");
+        ActionMessage actionMessage = new ActionMessage(ActionMessage.GET_BALANCE);
 
         request.addMessage(((BaseActivity) getActivity()).userInfo);
         request.addMessage(actionMessage);

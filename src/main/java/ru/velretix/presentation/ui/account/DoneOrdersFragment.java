@@ -70,7 +70,7 @@ public class DoneOrdersFragment extends PagedListFragment implements Reloadable 
             }
 
             // load new data
-            ActionMessage requestMessage = new ActionMessage("get_done_orders");
+            ActionMessage requestMessage = new ActionMessage(ActionMessage.GET_DONE_ORDERS);
             requestMessage.setStartNumber(startNumber);
             requestMessage.setEndNumber(pageSize);
 

@@ -58,7 +58,7 @@ public class NeedInstallAppsFragment extends PagedListFragment implements Reload
             }
 
             // load new data
-            ActionMessage requestMessage = new ActionMessage("get_need_install_apps");
+            ActionMessage requestMessage = new ActionMessage(ActionMessage.GET_NEED_INSTALL_APPS);
             requestMessage.setStartNumber(startNumber);
             requestMessage.setEndNumber(pageSize);
 
@@ -152,7 +152,7 @@ public class NeedInstallAppsFragment extends PagedListFragment implements Reload
             if (apps != null) {
                 for (AppOrder app : apps) {
                     // need install check
-                    if (app.getStatus() == 3) {
+                    if (app.getStatus() == AppOrder.STATUS_REQUIRED) {
                         needInstall = true;
                         break;
                     } else {
@@ -199,7 +199,7 @@ public class NeedInstallAppsFragment extends PagedListFragment implements Reload
             partnersEntry.setIcon("http://app-host.example/icons/partners.png");
             partnersEntry.setPrice("Выполняйте заказы наших партнёров\nувеличьте доход!");
             partnersEntry.setIdOrder(-1);
-            partnersEntry.setStatus(0);
+            partnersEntry.setStatus(AppOrder.STATUS_NEW_ORDER);
             partnersEntry.setAppPackage("partners://");
             partnersEntry.setName("Партнёрские заказы");
 
@@ -238,7 +238,7 @@ public class NeedInstallAppsFragment extends PagedListFragment implements Reload
                     } else {
                         // While any cached app has status 3, other rows show an info dialog
                         // instead of opening details. Status-3 rows still open normally.
-                        if (isNeedInstall() && holder.statusCode != 3) {
+                        if (isNeedInstall() && holder.statusCode != AppOrder.STATUS_REQUIRED) {
                             ((BaseActivity) getActivity()).showMessageDialog(16);
                         } else {
                             AppDetailActivity.clearCache();

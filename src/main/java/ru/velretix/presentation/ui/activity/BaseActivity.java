@@ -722,7 +722,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Refresha
 
     protected void fetchBalance(final ValueCallback callback) {
         Request userRequest = new Request();
-        ActionMessage action = new ActionMessage("get_balance");
+        ActionMessage action = new ActionMessage(ActionMessage.GET_BALANCE);
         // The user info message is added before the action. It carries the session's token and
         // user id, copied here because TabsActivity.onStart fetches before isSessionReady runs.
         userInfo.setToken(session.getToken());
@@ -753,7 +753,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Refresha
     }
 
     public void setInstalledApps(final boolean silent, final List userPackages, final List controlPackages) {
-        ActionMessage action = new ActionMessage("set_installed_apps");
+        ActionMessage action = new ActionMessage(ActionMessage.SET_INSTALLED_APPS_ACTION);
 
         AppsListMessage appsMessage = new AppsListMessage();
         appsMessage.setAppsList(userPackages);

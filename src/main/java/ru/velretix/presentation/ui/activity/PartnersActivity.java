@@ -3,6 +3,7 @@ package ru.velretix.presentation.ui.activity;
 import android.annotation.SuppressLint;
 import android.content.ClipData;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.os.Build;
 import android.os.Bundle;
 import android.text.ClipboardManager;
@@ -45,7 +46,7 @@ public class PartnersActivity extends BaseActivity {
 
 		// формируем сообщения для посылки на сервер
 		final Request request = new Request();
-		final ActionMessage action = new ActionMessage("get_referals");
+		final ActionMessage action = new ActionMessage(ActionMessage.GET_REFERALS);
 
 		request.addMessage(userInfo);
 		request.addMessage(action);
@@ -89,7 +90,8 @@ public class PartnersActivity extends BaseActivity {
 	 */
 	public int getScreenOrientation() {
 		final Display display = getWindowManager().getDefaultDisplay();
-		return display.getWidth() == display.getHeight() ? 3 : display.getWidth() < display.getHeight() ? 1 : 2;
+		return display.getWidth() == display.getHeight() ? Configuration.ORIENTATION_SQUARE
+				: display.getWidth() < display.getHeight() ? Configuration.ORIENTATION_PORTRAIT : Configuration.ORIENTATION_LANDSCAPE;
 	}
 
 	@Override
@@ -127,7 +129,7 @@ public class PartnersActivity extends BaseActivity {
 		// In portrait, the link, code, total and share button live in a separately inflated header
 		// that scrolls with the list. Otherwise they come from the activity layout. Tap-to-copy is
 		// wired only in portrait.
-		if (getScreenOrientation() == 1) {
+		if (getScreenOrientation() == Configuration.ORIENTATION_PORTRAIT) {
 			this.headerView = LayoutInflater.from(this).inflate(R.layout.header_partners, null);
 			this.shareButton = (Button) headerView.findViewById(R.id.share_partner_link);
 			this.linkField = (EditText) headerView.findViewById(R.id.partner_link);

@@ -44,7 +44,7 @@ public class RegistrationActivity extends BaseActivity {
 
 			// формируем сообщения для посылки на сервер
 			final Request request = new Request();
-			final ActionMessage action = new ActionMessage("create_new_user");
+			final ActionMessage action = new ActionMessage(ActionMessage.CREATE_NEW_USER);
 			final NewUserMessage newUser = new NewUserMessage();
 			newUser.setLogin(email);
 			newUser.setPassword(password);

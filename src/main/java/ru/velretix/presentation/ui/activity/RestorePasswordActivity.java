@@ -45,7 +45,7 @@ public class RestorePasswordActivity extends BaseActivity {
 		if (isEmailValid(email)) {
 			// формируем сообщения для посылки на сервер
 			final Request request = new Request();
-			final ActionMessage action = new ActionMessage("forgot_password");
+			final ActionMessage action = new ActionMessage(ActionMessage.FORGOT_PASSWORD);
 			final ForgotPasswordMessage login = new ForgotPasswordMessage();
 			login.setLogin(email);
 

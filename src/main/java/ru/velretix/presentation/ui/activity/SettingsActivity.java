@@ -59,7 +59,7 @@ public class SettingsActivity extends PreferenceActivity {
         // From API 14 the list is nested, so the header is inserted above it in an ancestor
         // layout. Below 14 the list is the first child of the content frame, and the header is
         // laid over it.
-        if ( Build.VERSION.SDK_INT >= 14 ) {
+        if ( Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH ) {
             View listView = findViewById(android.R.id.list);
             // The header goes on top of the layout three levels above the preference list
             LinearLayout rootView = (LinearLayout) listView.getParent().getParent().getParent();

@@ -41,7 +41,7 @@ public class TransactionActivity extends BaseActivity {
     private void loadTransactions(final boolean silent) {
 
         Request request = new Request();
-        ActionMessage action = new ActionMessage("get_transactions");
+        ActionMessage action = new ActionMessage(ActionMessage.GET_TRANSACTIONS);
         request.addMessage(userInfo);
         request.addMessage(action);
 
