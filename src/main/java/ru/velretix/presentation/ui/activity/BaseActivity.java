@@ -86,17 +86,17 @@ public abstract class BaseActivity extends AppCompatActivity implements Refresha
     // ui
     protected FragmentPagerAdapter pagerAdapter;
     protected View rootView;
-    protected LinearLayout firstPanel;
-    protected ImageView firstIcon;
-    protected TextView firstLabel;
-    protected LinearLayout secondPanel;
-    protected ImageView secondIcon;
-    protected TextView secondLabel;
-    protected LinearLayout thirdPanel;
-    protected ImageView thirdIcon;
-    protected TextView thirdLabel;
-    protected TextView fourthLabel;
-    protected ImageView fourthIcon;
+    protected LinearLayout accountPanel;
+    protected ImageView accountIcon;
+    protected TextView accountLabel;
+    protected LinearLayout newPanel;
+    protected ImageView newIcon;
+    protected TextView newLabel;
+    protected LinearLayout donePanel;
+    protected ImageView doneIcon;
+    protected TextView doneLabel;
+    protected TextView balanceLabel;
+    protected ImageView refreshIcon;
 
 
     // animation

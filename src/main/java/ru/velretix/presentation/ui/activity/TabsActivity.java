@@ -48,9 +48,9 @@ public class TabsActivity extends BaseActivity
     public void onValue(String value) {
         // When the label is visible, it fades out here and onAnimationEnd fades it back in: one
         // blink per value.
-        fourthLabel.setText(AppUtils.formatPrice(this, value));
-        if ( fourthLabel.getVisibility() == View.VISIBLE ) {
-            fourthLabel.startAnimation(outAnimation);
+        balanceLabel.setText(AppUtils.formatPrice(this, value));
+        if ( balanceLabel.getVisibility() == View.VISIBLE ) {
+            balanceLabel.startAnimation(outAnimation);
         }
     }
 
@@ -68,31 +68,30 @@ public class TabsActivity extends BaseActivity
     }
 
     /**
-     * Page 0 highlights the second panel. Page 1 highlights the third and page 2 the first, so the
-     * bar order differs from the pager order. select is false when called from the page listener,
-     * so the pager is not moved again.
+     * Page 0 highlights the new orders panel, page 1 the done panel and page 2 the account panel.
+     * select is false when called from the page listener, so the pager is not moved again.
      */
     public void selectNewTab(boolean select) {
         selectedTab = 0;
         if ( select ) {
             pager.setCurrentItem(selectedTab);
         }
-        firstPanel.setSelected(false);
-        firstIcon.setSelected(false);
-        firstLabel.setSelected(false);
+        accountPanel.setSelected(false);
+        accountIcon.setSelected(false);
+        accountLabel.setSelected(false);
 
-        secondPanel.setSelected(true);
-        secondIcon.setSelected(true);
-        secondLabel.setSelected(true);
+        newPanel.setSelected(true);
+        newIcon.setSelected(true);
+        newLabel.setSelected(true);
 
-        thirdPanel.setSelected(false);
-        thirdIcon.setSelected(false);
-        thirdLabel.setSelected(false);
+        donePanel.setSelected(false);
+        doneIcon.setSelected(false);
+        doneLabel.setSelected(false);
 
         // The balance text shows on pages 0 and 1. The refresh icon shows only on the account
         // page.
-        fourthLabel.setVisibility(View.VISIBLE);
-        fourthIcon.setVisibility(View.GONE);
+        balanceLabel.setVisibility(View.VISIBLE);
+        refreshIcon.setVisibility(View.GONE);
     }
 
     public void selectDoneTab(boolean select) {
@@ -100,20 +99,20 @@ public class TabsActivity extends BaseActivity
         if ( select ) {
             pager.setCurrentItem(selectedTab);
         }
-        firstPanel.setSelected(false);
-        firstIcon.setSelected(false);
-        firstLabel.setSelected(false);
+        accountPanel.setSelected(false);
+        accountIcon.setSelected(false);
+        accountLabel.setSelected(false);
 
-        secondPanel.setSelected(false);
-        secondIcon.setSelected(false);
-        secondLabel.setSelected(false);
+        newPanel.setSelected(false);
+        newIcon.setSelected(false);
+        newLabel.setSelected(false);
 
-        thirdPanel.setSelected(true);
-        thirdIcon.setSelected(true);
-        thirdLabel.setSelected(true);
+        donePanel.setSelected(true);
+        doneIcon.setSelected(true);
+        doneLabel.setSelected(true);
 
-        fourthLabel.setVisibility(View.VISIBLE);
-        fourthIcon.setVisibility(View.GONE);
+        balanceLabel.setVisibility(View.VISIBLE);
+        refreshIcon.setVisibility(View.GONE);
 
     }
 
@@ -129,20 +128,20 @@ public class TabsActivity extends BaseActivity
             pager.setCurrentItem(2);
         }
 
-        firstPanel.setSelected(true);
-        firstIcon.setSelected(true);
-        firstLabel.setSelected(true);
+        accountPanel.setSelected(true);
+        accountIcon.setSelected(true);
+        accountLabel.setSelected(true);
 
-        secondPanel.setSelected(false);
-        secondIcon.setSelected(false);
-        secondLabel.setSelected(false);
+        newPanel.setSelected(false);
+        newIcon.setSelected(false);
+        newLabel.setSelected(false);
 
-        thirdPanel.setSelected(false);
-        thirdIcon.setSelected(false);
-        thirdLabel.setSelected(false);
+        donePanel.setSelected(false);
+        doneIcon.setSelected(false);
+        doneLabel.setSelected(false);
 
-        fourthLabel.setVisibility(View.GONE);
-        fourthIcon.setVisibility(View.VISIBLE);
+        balanceLabel.setVisibility(View.GONE);
+        refreshIcon.setVisibility(View.VISIBLE);
 
         // Returns the attached fragment, or a new, unattached AccountFragment. Either way its
         // onResume is called directly.
@@ -154,9 +153,9 @@ public class TabsActivity extends BaseActivity
     public void onAnimationEnd(Animation animation) {
         // Only the end of a fade-out starts a fade-in. The end of the fade-in starts nothing, so
         // the cycle stops.
-        boolean animate = fourthLabel.getVisibility() == View.VISIBLE;
+        boolean animate = balanceLabel.getVisibility() == View.VISIBLE;
         if ( animate && animation == outAnimation ) {
-            fourthLabel.startAnimation(inAnimation);
+            balanceLabel.startAnimation(inAnimation);
         }
     }
 
@@ -227,50 +226,50 @@ public class TabsActivity extends BaseActivity
 
         // Labels, icons and animations must be assigned before selectNewTab(true) at the end,
         // which uses them.
-        fourthLabel = (TextView) findViewById(R.id.action_bar_account_amount);
+        balanceLabel = (TextView) findViewById(R.id.action_bar_account_amount);
         inAnimation = AnimationUtils.loadAnimation(this, R.anim.alpha01);
         inAnimation.setAnimationListener(this);
         outAnimation = AnimationUtils.loadAnimation(this, R.anim.alpha10);
         outAnimation.setAnimationListener(this);
-        fourthIcon = (ImageView) findViewById(R.id.action_bar_account_refresh);
-        fourthIcon.setVisibility(View.GONE);
-        fourthIcon.setOnClickListener(new View.OnClickListener() {
+        refreshIcon = (ImageView) findViewById(R.id.action_bar_account_refresh);
+        refreshIcon.setVisibility(View.GONE);
+        refreshIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 refresh(true);
             }
         });
 
-        firstPanel = (LinearLayout) findViewById(R.id.action_bar_frame_account);
-        firstPanel.setOnClickListener(new View.OnClickListener() {
+        accountPanel = (LinearLayout) findViewById(R.id.action_bar_frame_account);
+        accountPanel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 selectAccountTab(true);
             }
         });
-        firstIcon = (ImageView) findViewById(R.id.action_bar_image_account);
-        firstLabel = (TextView) findViewById(R.id.action_bar_account_title);
+        accountIcon = (ImageView) findViewById(R.id.action_bar_image_account);
+        accountLabel = (TextView) findViewById(R.id.action_bar_account_title);
 
-        secondPanel = (LinearLayout) findViewById(R.id.action_bar_frame_new);
-        secondPanel.setOnClickListener(new View.OnClickListener() {
+        newPanel = (LinearLayout) findViewById(R.id.action_bar_frame_new);
+        newPanel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 selectNewTab(true);
             }
         });
-        secondIcon = (ImageView) findViewById(R.id.action_bar_image_new);
-        secondLabel = (TextView) findViewById(R.id.action_bar_new_title);
+        newIcon = (ImageView) findViewById(R.id.action_bar_image_new);
+        newLabel = (TextView) findViewById(R.id.action_bar_new_title);
 
-        thirdPanel = (LinearLayout) findViewById(R.id.action_bar_frame_done);
-        thirdPanel.setOnClickListener(new View.OnClickListener() {
+        donePanel = (LinearLayout) findViewById(R.id.action_bar_frame_done);
+        donePanel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 selectDoneTab(true);
             }
         });
 
-        thirdIcon = (ImageView) findViewById(R.id.action_bar_image_done);
-        thirdLabel = (TextView) findViewById(R.id.action_bar_done_title);
+        doneIcon = (ImageView) findViewById(R.id.action_bar_image_done);
+        doneLabel = (TextView) findViewById(R.id.action_bar_done_title);
 
         selectNewTab(true);
     }

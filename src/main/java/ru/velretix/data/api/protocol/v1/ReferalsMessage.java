@@ -31,12 +31,12 @@ public class ReferalsMessage extends Message {
      */
     public Object getJson() throws JSONException {
         Gson gson = new Gson();
-        JSONArray appsArray = new JSONArray();
+        JSONArray referalsArray = new JSONArray();
 
-        for (ReferalsListMessage referalsOrder : referalsList) {
-            appsArray.put(new JSONObject(gson.toJson(referalsOrder)));
+        for (ReferalsListMessage referal : referalsList) {
+            referalsArray.put(new JSONObject(gson.toJson(referal)));
         }
-        put("referalsList", appsArray);
+        put("referalsList", referalsArray);
         put("total", total);
         put("url", url);
         put("code", code);

@@ -23,12 +23,12 @@ public class TransactionsMessage extends Message {
      */
     public Object getJson() throws JSONException {
         Gson gson = new Gson();
-        JSONArray appsArray = new JSONArray();
+        JSONArray transArray = new JSONArray();
 
-        for (Transaction transOrder : transList) {
-            appsArray.put(new JSONObject(gson.toJson(transOrder)));
+        for (Transaction transaction : transList) {
+            transArray.put(new JSONObject(gson.toJson(transaction)));
         }
-        put("transList", appsArray);
+        put("transList", transArray);
         return getMessage();
     }
 
