@@ -8,6 +8,9 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.widget.TextView;
 
+import com.telly.groundy.GroundyService;
+
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.function.BooleanSupplier;
@@ -87,11 +90,17 @@ public abstract class AppTestBase {
     }
 
     /**
-     * Runs the main looper until the condition holds, while background work goes on.
+     * Runs the main looper until the condition holds, while background work goes on. The host
+     * starts no services here, so the task service is started for each task the app queued.
      */
     protected static void waitUntil(BooleanSupplier condition) throws InterruptedException {
         long end = System.currentTimeMillis() + 15000;
         while (true) {
+            Intent queued = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedService();
+            if (queued != null && GroundyService.class.getName().equals(queued.getComponent().getClassName())) {
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+                Robolectric.buildService(GroundyService.class, queued).create().startCommand(0, 1);
+            }
             ShadowLooper.idleMainLooper();
             if (condition.getAsBoolean()) {
                 return;

@@ -1,6 +1,6 @@
 package ru.velretix.network;
 
-import com.peltadex.groundy.GroundyTask;
+import com.telly.groundy.GroundyTask;
 
 import ru.velretix.data.api.protocol.Request;
 import ru.velretix.data.api.protocol.RequestClient;

@@ -2,7 +2,7 @@ package ru.velretix.network;
 
 import android.util.Log;
 
-import com.peltadex.groundy.GroundyTask;
+import com.telly.groundy.GroundyTask;
 
 import java.io.IOException;
 import java.util.HashMap;

@@ -3,14 +3,17 @@ package ru.velretix.presentation.ui.activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.ResultReceiver;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.peltadex.groundy.Groundy;
-import com.peltadex.groundy.util.Bundler;
+import com.telly.groundy.Groundy;
+import com.telly.groundy.util.Bundler;
 
 import java.util.HashMap;
 
@@ -219,23 +222,23 @@ public class AppDetailActivity extends BaseActivity implements DetailStateView.S
                 .add("app", detail.getMarketId())
                 .add("authAccount", userInfo.getAuthAccount())
                 .build();
-        Groundy.queue(this, ReviewsTask.class, args, new Groundy.Callback() {
+        Groundy.create(this, ReviewsTask.class).params(args).receiver(new TaskReceiver() {
             @Override
-            public void onResult(Bundle result) {
+            protected void onResult(Bundle result) {
                 DetailMessage message = newDetailMessage();
                 message.setComments((HashMap) result.getSerializable("result"));
                 sendCommentCheck(message);
             }
-        });
+        }).queue();
     }
 
     private void sendCommentCheck(final DetailMessage message) {
         Bundle args = new Bundler()
                 .add("request", detailRequest(ActionMessage.CHECK_COMMENT, message))
                 .build();
-        Groundy.queue(this, RequestReaderTask.class, args, new Groundy.Callback() {
+        Groundy.create(this, RequestReaderTask.class).params(args).receiver(new TaskReceiver() {
             @Override
-            public void onResult(Bundle result) {
+            protected void onResult(Bundle result) {
                 RequestReader reader = (RequestReader) result.getSerializable("requestReader");
                 if (reader == null || isFinishing()) {
                     return;
@@ -254,7 +257,33 @@ public class AppDetailActivity extends BaseActivity implements DetailStateView.S
                 DetailMessage reply = requestWithToast(reader, DetailMessage.class, null);
                 showDetail(reply != null ? reply : detail);
             }
-        });
+        }).queue();
+    }
+
+    /**
+     * Hands a queued task's result to onResult on the main thread once the task has ended, also
+     * when it failed. The result arrives on the task's thread.
+     */
+    private abstract static class TaskReceiver extends ResultReceiver {
+        private final Handler mainHandler = new Handler(Looper.getMainLooper());
+
+        TaskReceiver() {
+            super(null);
+        }
+
+        @Override
+        protected void onReceiveResult(int resultCode, final Bundle resultData) {
+            if (resultCode == Groundy.STATUS_FINISHED || resultCode == Groundy.STATUS_ERROR) {
+                mainHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        onResult(resultData);
+                    }
+                });
+            }
+        }
+
+        protected abstract void onResult(Bundle result);
     }
 
     @Override
