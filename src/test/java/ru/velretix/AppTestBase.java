@@ -1,13 +1,11 @@
 package ru.velretix;
 
-import android.app.AlertDialog;
-import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
-import android.widget.TextView;
 
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.telly.groundy.GroundyService;
 
 import org.robolectric.Robolectric;
@@ -114,16 +112,15 @@ public abstract class AppTestBase {
      * The message of the dialog shown last, or null.
      */
     protected static String latestDialogMessage() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog == null || !dialog.isShowing()) {
+        MaterialDialog dialog = latestDialog();
+        if (dialog == null || !dialog.isShowing() || dialog.getContentView() == null) {
             return null;
         }
-        TextView message = (TextView) dialog.findViewById(android.R.id.message);
-        return message == null ? null : message.getText().toString();
+        return dialog.getContentView().getText().toString();
     }
 
-    protected static AlertDialog latestDialog() {
-        return (AlertDialog) ShadowDialog.getLatestDialog();
+    protected static MaterialDialog latestDialog() {
+        return (MaterialDialog) ShadowDialog.getLatestDialog();
     }
 
     /**

@@ -1,11 +1,12 @@
 package ru.velretix.presentation.ui.account;
 
 import android.app.AlarmManager;
-import android.app.AlertDialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.widget.EditText;
 import android.widget.TextView;
+
+import com.afollestad.materialdialogs.DialogAction;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -44,7 +45,7 @@ public class AccountFragmentTest extends AppTestBase {
     }
 
     private void confirmLatestDialog() {
-        latestDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        latestDialog().getActionButton(DialogAction.POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
     }
 

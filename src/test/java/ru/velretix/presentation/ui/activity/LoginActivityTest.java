@@ -7,6 +7,8 @@ import android.content.Intent;
 import android.net.Uri;
 import android.widget.EditText;
 
+import com.afollestad.materialdialogs.DialogAction;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
@@ -20,8 +22,8 @@ import ru.velretix.common.utils.UserPreferences;
 import ru.velretix.data.api.protocol.RequestReader;
 import ru.velretix.data.api.protocol.v1.UserInfoMessage;
 
-import static android.app.AlertDialog.BUTTON_NEGATIVE;
-import static android.app.AlertDialog.BUTTON_POSITIVE;
+import static com.afollestad.materialdialogs.DialogAction.NEGATIVE;
+import static com.afollestad.materialdialogs.DialogAction.POSITIVE;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -42,8 +44,8 @@ public class LoginActivityTest extends AppTestBase {
         return (EditText) latestDialog().findViewById(R.id.code);
     }
 
-    private static void press(int button) {
-        latestDialog().getButton(button).performClick();
+    private static void press(DialogAction button) {
+        latestDialog().getActionButton(button).performClick();
         ShadowLooper.idleMainLooper();
     }
 
@@ -55,7 +57,7 @@ public class LoginActivityTest extends AppTestBase {
 
     private static LoginActivity assertRefused(String email, String password, int message) throws Exception {
         LoginActivity login = loginWith(email, password);
-        press(BUTTON_NEGATIVE);
+        press(NEGATIVE);
         waitUntil(() -> login.getString(message).equals(latestDialogMessage()));
         assertFalse(new UserPreferences(context()).isLoggedIn());
         return login;
@@ -66,7 +68,7 @@ public class LoginActivityTest extends AppTestBase {
         LoginActivity login = loginWith("user@example.com", "secret");
         assertTrue(backend.getActions().isEmpty());
         promoInput().setText("IVAN7");
-        press(BUTTON_POSITIVE);
+        press(POSITIVE);
         assertLoggedIn(login);
         assertTrue(backend.getLastRequest("login").contains("\"code\":\"IVAN7\""));
     }
@@ -87,7 +89,7 @@ public class LoginActivityTest extends AppTestBase {
         System.setProperty(ApiClient.API_URL_PROPERTY, backend.getUrl() + "none/");
         LoginActivity login = assertRefused("user@example.com", "secret", R.string.tym_msg_retrieve_response);
         System.setProperty(ApiClient.API_URL_PROPERTY, backend.getUrl());
-        press(BUTTON_POSITIVE);
+        press(POSITIVE);
         assertLoggedIn(login);
     }
 
@@ -112,7 +114,7 @@ public class LoginActivityTest extends AppTestBase {
                 .putExtra(AccountManager.KEY_ACCOUNT_NAME, account.name)
                 .putExtra(AccountManager.KEY_ACCOUNT_TYPE, account.type));
         waitUntil(() -> latestDialog().isShowing() && promoInput() != null);
-        press(BUTTON_NEGATIVE);
+        press(NEGATIVE);
         assertLoggedIn(login);
         assertTrue(backend.getLastRequest("login_by_google").contains("google:g@example.com"));
     }
@@ -123,10 +125,10 @@ public class LoginActivityTest extends AppTestBase {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         login.requestWithToast(new RequestReader("{\"error\":{\"code\":999,\"message\":\"Сессия закрыта\"}}"), UserInfoMessage.class, null);
         assertEquals("Сессия закрыта", latestDialogMessage());
-        press(BUTTON_POSITIVE);
+        press(POSITIVE);
         assertTrue(shadowOf(login).getNextStartedActivityForResult().intent.getBooleanExtra("no_auto_login", false));
         login.showMessageDialog(2);
-        press(BUTTON_POSITIVE);
+        press(POSITIVE);
         assertNull(shadowOf(login).getNextStartedActivityForResult());
     }
 
@@ -138,7 +140,7 @@ public class LoginActivityTest extends AppTestBase {
         resolves(store, "com.android.vending");
         login.requestWithToast(new RequestReader("{\"error\":{\"code\":998,\"message\":\"Обновите приложение\"}}"), UserInfoMessage.class, null);
         assertEquals("Обновите приложение", latestDialogMessage());
-        press(BUTTON_POSITIVE);
+        press(POSITIVE);
         assertEquals(store.getData(), shadowOf(login).getNextStartedActivity().getData());
     }
 }
