@@ -32,15 +32,15 @@ public class AppUtils {
     private AppUtils() {
     }
 
-    private static int pluralize(int count, int id1, int id2, int id3) {
-        int form = id3;
+    private static int pluralize(int count, int oneId, int fewId, int manyId) {
+        int form = manyId;
         int digit = count % 10;
         if (count % 100 >= 10 && count % 100 <= 19) {
-            form = id3;
+            form = manyId;
         } else if (digit == 1) {
-            form = id1;
+            form = oneId;
         } else if (digit >= 2 && digit <= 4) {
-            form = id2;
+            form = fewId;
         }
         return form;
     }
