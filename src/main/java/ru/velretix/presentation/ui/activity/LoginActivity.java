@@ -76,7 +76,8 @@ public class LoginActivity extends BaseActivity {
 
 		// формируем сообщения для посылки на сервер
 		final Request request = new Request();
-		final ActionMessage action = new ActionMessage(isByGoogle ? ActionMessage.LOGIN_BY_GOOGLE_ACTION : ActionMessage.LOGIN_ACTION);
+		final ActionMessage action = new ActionMessage(isByGoogle ? ActionMessage.LOGIN_BY_GOOGLE_ACTION
+				: ActionMessage.LOGIN_ACTION);
 		final LoginMessage loginMessage = new LoginMessage();
 		if (isByGoogle) {
 			loginMessage.setToken(token);
