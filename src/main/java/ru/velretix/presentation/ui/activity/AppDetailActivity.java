@@ -1,7 +1,6 @@
 package ru.velretix.presentation.ui.activity;
 
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -190,12 +189,7 @@ public class AppDetailActivity extends BaseActivity implements DetailStateView.S
                 if (TextUtils.isEmpty(url)) {
                     url = "market://details?id=" + detail.getMarketId();
                 }
-                Intent store = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                if (store.resolveActivity(getPackageManager()) != null) {
-                    startActivity(store);
-                } else {
-                    showMessageDialog(26);
-                }
+                openStore(url);
             }
         } else if (type == Type.LAUNCH) {
             Intent launch = getPackageManager().getLaunchIntentForPackage(detail.getMarketId());

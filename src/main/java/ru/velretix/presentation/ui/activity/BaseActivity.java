@@ -441,12 +441,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Refresha
                             public void onPositive(MaterialDialog dialog) {
                                 // The positive button opens this app's store page (dialog 26
                                 // without a store), then reruns the stored request, if any.
-                                Intent store = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + getPackageName()));
-                                if (store.resolveActivity(getPackageManager()) != null) {
-                                    startActivity(store);
-                                } else {
-                                    showMessageDialog(26);
-                                }
+                                openStore("market://details?id=" + getPackageName());
                                 if (retryCallback != null) {
                                     retryCallback.onRetry();
                                 }
@@ -879,6 +874,18 @@ public abstract class BaseActivity extends AppCompatActivity implements Refresha
         // Cancelling first keeps repeated calls from leaving a second set of alarms.
         WakefulIntentService.cancelAlarms(this);
         WakefulIntentService.scheduleAlarms(ApplicationServiceListener.getInstance(), this, true);
+    }
+
+    /**
+     * Opens the store page at url, or dialog 26 when no app can show it.
+     */
+    protected void openStore(String url) {
+        Intent store = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+        if (store.resolveActivity(getPackageManager()) != null) {
+            startActivity(store);
+        } else {
+            showMessageDialog(26);
+        }
     }
 
     public void showLogoutDialog() {

@@ -42,14 +42,6 @@ public class UserInfoMessage extends Message {
         return deviceId;
     }
 
-    public String getCountry() {
-        return country;
-    }
-
-    public String getVersion() {
-        return version;
-    }
-
     public String getAuthAccount() {
         return authAccount;
     }
